@@ -1,0 +1,53 @@
+package com.vellenia.bc.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.vellenia.bc.MyApplication;
+import com.vellenia.bc.data.TabSelector;
+
+/**
+ * Base for screens that depend on session state. Subclasses build their UI in initContent, which
+ * is skipped when that state is missing.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // A selection of -1 means the session state is gone. The screen relaunches SplashActivity
+        // and finishes instead of building content on missing data.
+        if (TabSelector.getInstance().getSelected() == -1) {
+            Log.d("moneycube", "app was force killed");
+            Intent intent = new Intent(this, SplashActivity.class);
+            startActivity(intent);
+            finish();
+        } else
+            initContent(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+
+        // Clear the current activity only if it is still this one, so a different activity that
+        // has already registered itself is not cleared.
+        if (MyApplication.getCurrentActivity() == this)
+            MyApplication.setCurrentActivity(null);
+    }
+
+    protected abstract void initContent(Bundle savedInstanceState);
+}

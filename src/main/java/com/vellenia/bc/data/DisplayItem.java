@@ -1,0 +1,47 @@
+package com.vellenia.bc.data;
+
+/**
+ * Plain display model. Fields are protected so subclasses can fill them directly. setImageUrl's
+ * parameter is named iconUrl.
+ */
+public class DisplayItem
+{
+	protected String title;
+	protected String subtitle;
+	protected String imageUrl;
+	protected int sortOrder;
+	
+	public String getTitle()
+	{
+		return title;
+	}
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+	public String getSubtitle()
+	{
+		return subtitle;
+	}
+	public void setSubtitle(String subtitle)
+	{
+		this.subtitle = subtitle;
+	}
+	public String getImageUrl()
+	{
+		return imageUrl;
+	}
+	public void setImageUrl(String iconUrl)
+	{
+		this.imageUrl = iconUrl;
+	}
+	
+	public int getSortOrder()
+	{
+		return sortOrder;
+	}
+	public void setSortOrder(int sortOrder)
+	{
+		this.sortOrder = sortOrder;
+	}
+}
