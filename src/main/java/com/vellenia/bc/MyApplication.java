@@ -2,7 +2,7 @@ package com.vellenia.bc;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.e.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.vellenia.bc.activity.MainActivity;
@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
     private static Context appContext;
     private static Activity currentActivity;
     private static boolean inForeground;
@@ -54,7 +54,7 @@ public class MyApplication extends b_2 {
                     // Load checkin ad
                     TimerTask task = new TimerTask() {
                         public void run() {
-                            if(!AppSession.getInstance().getCheckinTask().isDone())
+                            if(!AppSession.getInstance().getCheckinTask().isCheckedInToday())
                                 AdNetworkManager.loadCheckinAd();
                         }
                     };

@@ -33,11 +33,11 @@ public class ChooseRewardFragment extends Fragment {
 
         rewardRecycler = (RecyclerView) view.findViewById(R.id.recycleViewCountryRewards);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rewardRecycler.setLayoutManager(layoutManager);
 
-        adapter = new CountryRewardAdapter("usa", buildCountryRewards(), g());
+        adapter = new CountryRewardAdapter("usa", buildCountryRewards(), getActivity());
         rewardRecycler.setAdapter(adapter);
 
         return view;
@@ -47,7 +47,7 @@ public class ChooseRewardFragment extends Fragment {
     public List<CountryRewardGroup> buildCountryRewards() {
         List<CountryRewardGroup> groups = new ArrayList<>();
 
-        JSONObject usaRewards = AppSession.getInstance().getConfig().getCountryRewards("usa");
+        JSONObject usaRewards = AppSession.getInstance().getConfig().getCountryRewardList("usa");
 
         // With no config for "usa" the list stays empty and the adapter shows no rows.
         if (usaRewards != null) {

@@ -86,10 +86,10 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
                 public void onItemClick(View v, int p) {
                     String code = rewardAdapter.getCode(p);
                     // The reward id comes from the config, keyed by the code of the tapped item.
-                    final int rewardId = AppSession.getInstance().getConfig().getRewardId(code);
+                    final int rewardId = AppSession.getInstance().getConfig().getFirstNumber(code);
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                    alertDialogBuilder.a(R.string.choose_reward_dialog_title);
+                    alertDialogBuilder.setTitle(R.string.choose_reward_dialog_title);
                     String info;
 
                     // PayPal gets its own dialog text. Every other method uses the card text.
@@ -101,21 +101,21 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
                     String regionCode = "usa";
                     // The info text is a format string with one placeholder, filled with the
                     // localized name for "usa" and then rendered as HTML.
-                    alertDialogBuilder.b(Html.fromHtml(String.format(info, Utils.getStringByName(regionCode))));
+                    alertDialogBuilder.setMessage(Html.fromHtml(String.format(info, Utils.getStringByName(regionCode))));
 
-                    alertDialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Confirming stores country, method and reward id on the user, sends
                             // the request with no callback, and closes the hosting activity right
                             // away.
-                            AppSession.getInstance().getUser().setReward(countryCode, group.countryCode, rewardId);
+                            AppSession.getInstance().getUser().setGettingReward(countryCode, group.countryCode, rewardId);
                             NetworkManager.getInstance().reqSetReward(null);
                             activity.finish();
                         }
                     });
-                    alertDialogBuilder.b(R.string.cancel, null);
-                    alertDialogBuilder.b().show();
+                    alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+                    alertDialogBuilder.create().show();
                 }
             });
             holder.rewardRecycler.setAdapter(rewardAdapter);
@@ -123,11 +123,11 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
 
         // The row click listener is attached only when a listener is present at bind time.
         if (listener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.d();
-                    listener.onItemClick(holder.a, pos);
+                    int pos = holder.getAdapterPosition();
+                    listener.onItemClick(holder.itemView, pos);
                 }
             });
         }

@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
                             Toast.makeText(MainActivity.this, R.string.has_checked_in, Toast.LENGTH_LONG).show();
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                            builder.a(R.string.checkin_dialog_title);
+                            builder.setTitle(R.string.checkin_dialog_title);
                             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
@@ -258,10 +258,10 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            builder.b(String.format(
+                            builder.setMessage(String.format(
                                     MainActivity.this.getResources().getString(R.string.checkin_dialog_info),
                                     String.valueOf(checkinTask.getSortOrder())));
-                            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!Utils.isUpToDate()) {
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            builder.b().show();
+                            builder.create().show();
 
                             // The daily-reward request is sent as soon as the dialog is shown; it
                             // does not wait for OK. The progress and task list refresh when it
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity {
         // When the run reaches clicksPerAd, accelerating stops and the click-ad tip is shown
         // instead of counting the tap.
         int clicks = AppSession.getInstance().getUser().getContinuousClicks();
-        if (clicks >= AppSession.getInstance().getConfig().getClicksPerAd()) {
+        if (clicks >= AppSession.getInstance().getConfig().getTimesToShowAd()) {
             stopAccelerating();
 
             // Wait up to 10 seconds for a click ad that is still loading
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity {
 
             if (clickAdDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.tips);
+                builder.setTitle(R.string.tips);
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
-                builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (!Utils.isUpToDate()) {
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity {
                     }
                 });
 
-                clickAdDialog = builder.b();
+                clickAdDialog = builder.create();
             }
 
             // The dialog is built once and reused. Its message is rebuilt on every show, depending
@@ -707,13 +707,13 @@ public class MainActivity extends BaseActivity {
         if (AdNetworkManager.isClickAdLoading()) {
             return;
         }
-        if (AdNetworkManager.isClickAdShowing()) {
+        if (AdNetworkManager.isClickAdInProgress()) {
             return;
         }
         if (AdNetworkManager.getFirstLoadedClickAd().isEmpty()) {
             refreshClickAd();
         } else {
-            AdNetworkManager.refreshLoadedClickAd();
+            AdNetworkManager.reloadExpiredClickAds();
         }
     }
 
@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity {
 
         // The daily accelerating count comes from AppPrefs and is compared with the configured
         // maximum.
-        if (AppPrefs.getAcceleratingTimesToday() >= AppSession.getInstance().getConfig().getMaxAcceleratingTimes()) {
+        if (AppPrefs.getAcceleratingTimesToday() >= AppSession.getInstance().getConfig().getAcceleratingTimes()) {
             Toast.makeText(this, R.string.accelerating_click_times_limit, Toast.LENGTH_LONG).show();
             return;
         }
@@ -1036,11 +1036,11 @@ public class MainActivity extends BaseActivity {
                 }
             };
 
-            int interval = AppSession.getInstance().getConfig().getAcceleratingInterval();
+            int interval = AppSession.getInstance().getConfig().getAcceleratingRate();
             // Each tick counts one click through handleHongbaoTap(true) on the UI thread. The
-            // first tick fires at once, then every getAcceleratingInterval ms.
+            // first tick fires at once, then every getAcceleratingRate ms.
             accelerateTimer.schedule(task, 0, interval);
-            int times = AppSession.getInstance().getConfig().getMaxAcceleratingTimes() - AppPrefs.getAcceleratingTimesToday();
+            int times = AppSession.getInstance().getConfig().getAcceleratingTimes() - AppPrefs.getAcceleratingTimesToday();
             times = times < 0 ? 0 : times;
             acceleratingTimesText.setText(String.valueOf(times));
         }
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseActivity {
                 String rewardAmount = String.format(getString(R.string.amount), moneyAmount);
                 rewardAmount += " " + Utils.getStringByName("reward_name_" + rewardType + "_singular");
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.a(R.string.hongbao_opened_title);
+                builder.setTitle(R.string.hongbao_opened_title);
 
                 String msg = rewardType.equals("paypal") ? String.format(getResources().getString(R.string.hongbao_opened_info_cash), rewardAmount)
                         : String.format(getResources().getString(R.string.hongbao_opened_info_card), rewardAmount);
@@ -1125,9 +1125,9 @@ public class MainActivity extends BaseActivity {
                 int startIndex = msg.indexOf("[rewardIcon]");
                 int endIndex = startIndex + "[rewardIcon]".length();
                 spannableString.setSpan(imageSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                builder.b(spannableString);
+                builder.setMessage(spannableString);
 
-                builder.a(R.string.redeem, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.redeem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         refreshProgress();
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity {
                     }
                 });
 
-                builder.b(R.string.close, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         refreshProgress();
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseActivity {
                     }
                 });
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } catch (JSONException e) {
@@ -1195,16 +1195,16 @@ public class MainActivity extends BaseActivity {
                 // then.
                 if (!isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.a(R.string.error);
-                    builder.b(msg);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.error);
+                    builder.setMessage(msg);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.login();
                         }
                     });
 
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     // Not cancelable, so Retry is the only way out of a failed login.
                     dialog.setCancelable(false);
                     dialog.show();
@@ -1212,7 +1212,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 // The remaining accelerating uses today are clamped at 0 when the daily count
                 // exceeds the configured maximum.
-                int times = AppSession.getInstance().getConfig().getMaxAcceleratingTimes() - AppPrefs.getAcceleratingTimesToday();
+                int times = AppSession.getInstance().getConfig().getAcceleratingTimes() - AppPrefs.getAcceleratingTimesToday();
                 times = times < 0 ? 0 : times;
                 acceleratingTimesText.setText(String.valueOf(times));
 
@@ -1228,13 +1228,13 @@ public class MainActivity extends BaseActivity {
                 // login, in that order.
                 if (!AppSession.getInstance().getUser().isActive()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a(R.string.error);
+                    builder.setTitle(R.string.error);
                     String info = getResources().getString(R.string.svr_error_1204);
-                    builder.b(info);
-                    builder.a(R.string.ok, null);
-                    AlertDialog dialog = builder.b();
+                    builder.setMessage(info);
+                    builder.setPositiveButton(R.string.ok, null);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
-                } else if (AppSession.getInstance().getConfig().isEmulatorCheckEnabled()) {
+                } else if (AppSession.getInstance().getConfig().isAntiEmulator()) {
                     EmulatorChecker checker = EmulatorChecker.create(this);
                     checker.setEnabled(false).check(new EmulatorChecker.EmulatorCallback() {
                         @Override
@@ -1246,17 +1246,17 @@ public class MainActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                                        builder.a(R.string.error);
-                                        builder.a(false);
+                                        builder.setTitle(R.string.error);
+                                        builder.setCancelable(false);
                                         String info = getResources().getString(R.string.error_emulator);
-                                        builder.b(info);
-                                        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                        builder.setMessage(info);
+                                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 System.exit(0);
                                             }
                                         });
-                                        AlertDialog dialog = builder.b();
+                                        AlertDialog dialog = builder.create();
                                         dialog.show();
                                     }
                                 });
@@ -1265,11 +1265,11 @@ public class MainActivity extends BaseActivity {
                     });
                 } else if (AppSession.getInstance().getUser().isRedeemError()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a(R.string.redeem_error);
+                    builder.setTitle(R.string.redeem_error);
                     String info = getResources().getString(R.string.redeem_error_info);
-                    builder.b(info);
-                    builder.a(false);
-                    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(info);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
@@ -1279,7 +1279,7 @@ public class MainActivity extends BaseActivity {
                         }
                     });
 
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
 
@@ -1317,14 +1317,14 @@ public class MainActivity extends BaseActivity {
         }
     }
     private void loadTaskBannerAd() {
-        AppSession.getInstance().getConfig().getAdPlacement("task");
+        AppSession.getInstance().getConfig().getBanner("task");
         LinearLayout bannerAdContainer = (LinearLayout)taskSheet.findViewById(R.id.bannerContainerTaskList);
         taskBannerAd = new AdView(this, "FACEBOOK_TASK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         bannerAdContainer.addView(taskBannerAd);
         taskBannerAd.loadAd();
     }
     private void loadMainBannerAd() {
-        AppSession.getInstance().getConfig().getAdPlacement("main");
+        AppSession.getInstance().getConfig().getBanner("main");
         LinearLayout bannerAdContainer = (LinearLayout)findViewById(R.id.bannerAdContainer);
         mainBannerAd = new AdView(this, "FACEBOOK_MAIN_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         bannerAdContainer.addView(mainBannerAd);

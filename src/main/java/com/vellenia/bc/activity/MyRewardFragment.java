@@ -48,15 +48,15 @@ public class MyRewardFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
         requestRedeemLog();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     private void handleLogResponse(JSONObject result, Map<String, String> headers) {
@@ -74,7 +74,7 @@ public class MyRewardFragment extends Fragment {
         // The empty text is set only after a successful response. Before that, the empty view
         // shows the layout's own text.
         emptyText.setText(R.string.no_reward);
-        RewardLogAdapter adapter = new RewardLogAdapter(g(), getRedeemLog());
+        RewardLogAdapter adapter = new RewardLogAdapter(getActivity(), getRedeemLog());
         logList.setAdapter(adapter);
     }
 }

@@ -41,7 +41,7 @@ public class RedeemActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_redeem);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class RedeemActivity extends BaseActivity {
                 finish();
             }
         });
-        g().a(true); // show back button
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
         // Extract related info from the intent
         rewardId = getIntent().getIntExtra("rewardId", 0);
@@ -78,7 +78,7 @@ public class RedeemActivity extends BaseActivity {
 
         // Account info
         nameInput = (TextView) findViewById(R.id.nameText);
-        nameInput.setText(AppSession.getInstance().getUser().getName());
+        nameInput.setText(AppSession.getInstance().getUser().getFirstName());
         accountInput = (TextView) findViewById(R.id.accountText);
 
         // Reward pic
@@ -113,7 +113,7 @@ public class RedeemActivity extends BaseActivity {
             rewardCountryInfoTv.setVisibility(View.INVISIBLE);
 
         } else {
-            accountInput.setText(AppSession.getInstance().getUser().getEmailAccount());
+            accountInput.setText(AppSession.getInstance().getUser().getEmail());
             accountInput.setHint(R.string.redeem_email_empty);
 
             paypalInfo.setVisibility(View.INVISIBLE);
@@ -150,7 +150,7 @@ public class RedeemActivity extends BaseActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // Title
-            alertDialogBuilder.a(R.string.redeem_dialog_title);
+            alertDialogBuilder.setTitle(R.string.redeem_dialog_title);
 
             // Info
             String info;
@@ -163,16 +163,16 @@ public class RedeemActivity extends BaseActivity {
                 regionCode = "US";
                 info = String.format(getString(R.string.redeem_dialog_info_card), account, regionCode);
             }
-            alertDialogBuilder.b(Html.fromHtml(info));
+            alertDialogBuilder.setMessage(Html.fromHtml(info));
 
             // Positive button
-            alertDialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // These store the field text as typed. The normalized name and account above
                     // are used only for validation and the dialog text.
-                    AppSession.getInstance().getUser().setName(nameInput.getText().toString());
-                    AppSession.getInstance().getUser().setRedeemAccount(accountInput.getText().toString());
+                    AppSession.getInstance().getUser().setFirstName(nameInput.getText().toString());
+                    AppSession.getInstance().getUser().setAccountByType(accountType, accountInput.getText().toString());
                     NetworkManager.getInstance().reqRedeem(rewardId, new ResponseCallback() {
                         @Override
                         public void onResult(JSONObject result, Map<String, String> headers) {
@@ -185,9 +185,9 @@ public class RedeemActivity extends BaseActivity {
                 }
             });
             // Negative button
-            alertDialogBuilder.b(R.string.cancel, null);
-            alertDialogBuilder.a(true);
-            alertDialogBuilder.b().show();
+            alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+            alertDialogBuilder.setCancelable(true);
+            alertDialogBuilder.create().show();
         }
     }
 

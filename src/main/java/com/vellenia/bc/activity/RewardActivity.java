@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -32,7 +32,7 @@ public class RewardActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_reward);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class RewardActivity extends BaseActivity {
                 finish();
             }
         });
-        g().a(true); // show back button
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
         tabFragments = new ArrayList<>();
         tabFragments.add(new ChooseRewardFragment());
@@ -50,7 +50,7 @@ public class RewardActivity extends BaseActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.setAdapter(new RewardPagerAdapter(f()));
+        viewPager.setAdapter(new RewardPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
 
         // Without extras, or with "openMyRewards" false, the first tab is shown.
@@ -79,23 +79,23 @@ public class RewardActivity extends BaseActivity {
      * Pager over the fixed fragment list. Fragments are created once in initContent, not per page
      * request.
      */
-    class RewardPagerAdapter extends m {
+    class RewardPagerAdapter extends FragmentPagerAdapter {
         public RewardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return tabFragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabFragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.tab_choose_reward);

@@ -32,14 +32,14 @@ public class UserActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_user);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        g().a(true); // show back button
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
         inviteCodeText = (TextView) findViewById(R.id.invitationCode);
         inviteCodeText.setText(AppSession.getInstance().getUser().getInvitationCode());
@@ -109,7 +109,7 @@ public class UserActivity extends BaseActivity {
     }
 
     private void showClickCount() {
-        int clicks = AppSession.getInstance().getUser().getClicks();
+        int clicks = AppSession.getInstance().getUser().getPoints();
         clicksText.setText(String.valueOf(clicks));
     }
 
@@ -121,8 +121,8 @@ public class UserActivity extends BaseActivity {
         String value;
 
         // Info list items
-        String[] account_key_array = {"check_update", "contact"};
-        String[] account_image_array = {"ic_update", "ic_contact"};
+        String[] account_key_array = {"paypal", "email", "check_update", "contact"};
+        String[] account_image_array = {"ic_paypal", "ic_email", "ic_update", "ic_contact"};
 
         for (int i = 0; i < account_key_array.length; i++) {
             item = new HashMap<>();
@@ -143,7 +143,7 @@ public class UserActivity extends BaseActivity {
             }
             // Email account
             else if (key == "email") {
-                value = AppSession.getInstance().getUser().getEmailAccount();
+                value = AppSession.getInstance().getUser().getEmail();
                 if (value.isEmpty()) {
                     value = getResources().getString(R.string.set);
                     item.put("info", value);
@@ -153,10 +153,10 @@ public class UserActivity extends BaseActivity {
             }
             // Check update
             else if ("check_update" == key) {
-                value = AppSession.getInstance().getDevice().getVersionName();
+                value = AppSession.getInstance().getDevice().getAppVersionName();
                 // When the installed version code is below the config's latest, e.g. 12 < 14, the
                 // version name is wrapped in the new_update format.
-                if (AppSession.getInstance().getDevice().getVersionCode() < AppSession.getInstance().getConfig().getLatestVersionCode())
+                if (AppSession.getInstance().getDevice().getVersionCode() < AppSession.getInstance().getConfig().getLatestVersion())
                     value = String.format(getResources().getString(R.string.new_update), value);
                 item.put("info", value);
             }

@@ -25,7 +25,7 @@ public class AdColonyAdNetwork {
     private static h checkinAd;
     private static h clickAd;
     private static boolean showRewardWhenReady;
-    private static android.support.v7.app.b_2 loadingDialog;
+    private static android.support.v7.app.AlertDialog loadingDialog;
 
     /**
      * Must run before showRewardedVideo, which passes zoneId to a_2.a; until then zoneId is null.
@@ -34,7 +34,7 @@ public class AdColonyAdNetwork {
 
         // Chosen once from the default locale, so a later locale change does not switch zones.
         zoneId = getZoneId();
-        String userId = AppSession.getInstance().getDevice().getUserId();
+        String userId = AppSession.getInstance().getDevice().getDeviceId();
 
         d options = new d().a(userId);
         options.a(0);

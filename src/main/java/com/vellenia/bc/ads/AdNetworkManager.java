@@ -30,7 +30,7 @@ public class AdNetworkManager
 {
     public static final String[] videoAdNetworks = {"adcolony", "vungle"};
     public static final String[] offerwallNetworks = {"fyber"};
-    public static final String[] clickAdNetworks = {"adcolony", "vungle", "facebook", "unity", "mopub"};
+    public static final String[] clickAdNetworks = {"adcolony", "vungle", "facebook", "unity", "mopub", "fyber"};
 
     private static boolean started = false;
     private static int  checkinDelayMs = 3000;
@@ -103,8 +103,8 @@ public class AdNetworkManager
 
     public static void showOfferwall(String adNetwork, Activity activity)
     {
-        int appLimitMax = AppSession.getInstance().getConfig().getLimit(adNetwork, "app");
-        int appPlayCount = AppSession.getInstance().getUser().getPlayCount(adNetwork, "app");
+        int appLimitMax = AppSession.getInstance().getConfig().getOfferNum(adNetwork, "app");
+        int appPlayCount = AppSession.getInstance().getUser().getCounter(adNetwork, "app");
 
         if (appPlayCount >= appLimitMax) {
             Toast.makeText(activity, R.string.no_app_offers, Toast.LENGTH_LONG).show();
@@ -126,8 +126,8 @@ public class AdNetworkManager
 
     public static void showVideo(String adNetwork, Activity activity)
     {
-        int videoLimitMax = AppSession.getInstance().getConfig().getLimit(adNetwork, "video");
-        int videoPlayCount = AppSession.getInstance().getUser().getPlayCount(adNetwork, "video");
+        int videoLimitMax = AppSession.getInstance().getConfig().getOfferNum(adNetwork, "video");
+        int videoPlayCount = AppSession.getInstance().getUser().getCounter(adNetwork, "video");
 
         if (videoPlayCount >= videoLimitMax) {
             Toast.makeText(activity, R.string.no_video, Toast.LENGTH_LONG).show();
@@ -153,7 +153,7 @@ public class AdNetworkManager
     public static void initNetworks() {
         networkIds = new ArrayList<String>();
         adDataByNetwork = new HashMap<String, AdPlacement>();
-        String[] adNetworkIds = AppSession.getInstance().getConfig().getAdNetworks();
+        String[] adNetworkIds = AppSession.getInstance().getConfig().getContinuousAds();
         List clickAdList = Arrays.asList(clickAdNetworks);
         String id;
 
@@ -310,7 +310,7 @@ public class AdNetworkManager
                                             status = FyberAdNetwork.requestInterstitial(currentActivity);
                                             break;
                                         case "adcolony":
-                                            status = AdColonyAdNetwork.requestInterstitial("YOUR_ADCOLONY_CLICK_ZONE_ID");
+                                            status = AdColonyAdNetwork.requestInterstitial("YOUR_ADCOLONY_CLICK_ZONE");
                                             break;
                                         case "vungle":
                                             status = VungleAdNetwork.getInterstitialStatus();
@@ -429,9 +429,9 @@ public class AdNetworkManager
         if (isInterstitialDisplayed())
         {
             setInterstitialDisplayed(false);
-            int clicks = AppSession.getInstance().getConfig().getClickReward(network);
+            int clicks = AppSession.getInstance().getConfig().getInterstitialClickCount(network);
             NetworkManager.getInstance().reqAddClicks(clicks, "click_interstitial", null);
-            AppSession.getInstance().getUser().addClicks(clicks);
+            AppSession.getInstance().getUser().addPoints(clicks);
 
             Context appContext = MyApplication.getAppContext();
             Toast.makeText(appContext, appContext.getString(R.string.got_clicks, String.valueOf(clicks)), Toast.LENGTH_LONG).show();
@@ -447,7 +447,7 @@ public class AdNetworkManager
 
         if (isInterstitialDisplayed() && type.equals("interstitialCheckin"))
         {
-            int clicks = AppSession.getInstance().getConfig().getClickReward(network);
+            int clicks = AppSession.getInstance().getConfig().getInterstitialClickCount(network);
             Context appContext = MyApplication.getAppContext();
             Toast.makeText(appContext, appContext.getString(R.string.prompt_to_click_ad, String.valueOf(clicks)), Toast.LENGTH_LONG).show();
         }
@@ -509,7 +509,7 @@ public class AdNetworkManager
                 break;
 
             case "adcolony":
-                AdColonyAdNetwork.showInterstitial("YOUR_ADCOLONY_CLICK_ZONE_ID");
+                AdColonyAdNetwork.showInterstitial("YOUR_ADCOLONY_CLICK_ZONE");
                 break;
 
             case "vungle":
@@ -557,7 +557,7 @@ public class AdNetworkManager
             expired = FyberAdNetwork.isInterstitialExpired();
             break;
         case "adcolony":
-            expired = AdColonyAdNetwork.isInterstitialReady("YOUR_ADCOLONY_CLICK_ZONE_ID");
+            expired = AdColonyAdNetwork.isInterstitialReady("YOUR_ADCOLONY_CLICK_ZONE");
             break;
         case "vungle":
             expired = VungleAdNetwork.isInterstitialExpired();
@@ -587,7 +587,7 @@ public class AdNetworkManager
                     FyberAdNetwork.requestInterstitial(currentActivity);
                     break;
                 case "adcolony":
-                    AdColonyAdNetwork.requestInterstitial("YOUR_ADCOLONY_CLICK_ZONE_ID");
+                    AdColonyAdNetwork.requestInterstitial("YOUR_ADCOLONY_CLICK_ZONE");
                     break;
                 case "vungle":
                     VungleAdNetwork.getInterstitialStatus();
@@ -602,11 +602,11 @@ public class AdNetworkManager
 
     public static int getClickAdLimitState()
     {
-        int totalLimit = AppSession.getInstance().getConfig().getClickLimit();
+        int totalLimit = AppSession.getInstance().getConfig().getOfferClicks();
         int clicksCount = AppSession.getInstance().getUser().getClickCount();
 
         if (clicksCount >=  totalLimit &&
-                AppSession.getInstance().getUser().getNoAdClickCount() >= AppSession.getInstance().getConfig().getLimit("no_ad", "click"))
+                AppSession.getInstance().getUser().getNoAdClicks() >= AppSession.getInstance().getConfig().getOfferNum("no_ad", "click"))
         {
             boolean found = false;
 
@@ -637,13 +637,13 @@ public class AdNetworkManager
         {
             public void run()
             {
-                String network = AppSession.getInstance().getConfig().getCheckinAdNetwork();
+                String network = AppSession.getInstance().getConfig().getDailyRewardAd();
                 if (network.equals("facebook"))
                     FacebookAdNetwork.requestCheckinInterstitial();
                 else if (network.equals("unity"))
                     UnityAdNetwork.isPlacementReady("checkin_interstitial");
                 else
-                    AdColonyAdNetwork.requestInterstitial("YOUR_ADCOLONY_CHECKIN_ZONE_ID");
+                    AdColonyAdNetwork.requestInterstitial("YOUR_ADCOLONY_CHECKIN_ZONE");
             }
         });
     }
@@ -652,24 +652,24 @@ public class AdNetworkManager
     {
         Log.d("moneycube", "AdNetworkManager showCheckinAd");
 
-        String network = AppSession.getInstance().getConfig().getCheckinAdNetwork();
+        String network = AppSession.getInstance().getConfig().getDailyRewardAd();
         if (network.equals("facebook"))
             FacebookAdNetwork.showCheckinInterstitial();
         else if (network.equals("unity"))
             UnityAdNetwork.showPlacement("checkin_interstitial");
         else
-            AdColonyAdNetwork.showInterstitial("YOUR_ADCOLONY_CHECKIN_ZONE_ID");
+            AdColonyAdNetwork.showInterstitial("YOUR_ADCOLONY_CHECKIN_ZONE");
 
         setInterstitialDisplayed(rollClickReward(network) > 0);
     }
 
     public static int rollClickReward(String type)
     {
-        double percentage = AppSession.getInstance().getConfig().getClickRewardProbability(type);
+        double percentage = AppSession.getInstance().getConfig().getInterstitialClickValue(type);
         double prob = Math.random();
 
         if (prob <= percentage)
-            return AppSession.getInstance().getConfig().getClickReward(type);
+            return AppSession.getInstance().getConfig().getInterstitialClickCount(type);
 
         return 0;
     }

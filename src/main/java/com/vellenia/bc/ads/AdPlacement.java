@@ -38,7 +38,7 @@ public class AdPlacement {
         if(lastShowTimeMsLong != -1){
             // Example: an interval of 60000 ms with the last show 45000 ms ago leaves 15000; 70000
             // ms ago gives -10000, clamped to 0.
-            remainingTimeMs = (AppSession.getInstance().getConfig().getAdIntervalMs()) - (new Date().getTime() - lastShowTimeMsLong);
+            remainingTimeMs = (AppSession.getInstance().getConfig().getContinuousClicksInterval()) - (new Date().getTime() - lastShowTimeMsLong);
             if(remainingTimeMs < 0){
                 remainingTimeMs = 0;
             }
@@ -53,7 +53,7 @@ public class AdPlacement {
     public long getWaitTime(){
         long remainingTimeMs = getRemainingTime();
         int count = getCount();
-        int repeatTimes = AppSession.getInstance().getConfig().getMaxAdRepeats();
+        int repeatTimes = AppSession.getInstance().getConfig().getRepeat();
 
         //If remaining time is -1, show the ad in 50 milliseconds
         long waitTime;
@@ -76,13 +76,13 @@ public class AdPlacement {
     }
 
     public boolean isClickLimitReached() {
-        int maxClicks = AppSession.getInstance().getConfig().getMaxCount(placementId, "click");
-        int clicks = AppSession.getInstance().getUser().getCount(placementId, "click");
+        int maxClicks = AppSession.getInstance().getConfig().getOfferNum(placementId, "click");
+        int clicks = AppSession.getInstance().getUser().getCounter(placementId, "click");
         return clicks < maxClicks;
     }
 
     public int getClickCount() {
-        return AppSession.getInstance().getUser().getCount(placementId, "click");
+        return AppSession.getInstance().getUser().getCounter(placementId, "click");
     }
 
 
@@ -91,6 +91,6 @@ public class AdPlacement {
      */
     public void incrementClickCount() {
         int count = getClickCount();
-        AppSession.getInstance().getUser().setCount(placementId, "click", count + 1);
+        AppSession.getInstance().getUser().setCounter(placementId, "click", count + 1);
     }
 }

@@ -8,6 +8,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 
 import java.util.Timer;
@@ -318,5 +319,33 @@ public class FacebookAdNetwork extends TestModeFlags {
     }
 
     public static void loadNativeBanner() {
+        nativeBannerAd = new NativeBannerAd(activity, "YOUR_FACEBOOK_NATIVE_BANNER_PLACEMENT_ID");
+        nativeBannerAd.setAdListener(new NativeAdListener() {
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+                Log.d("moneycube", "FacebookAdNetwork NativeBanner ad media downloaded.");
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                Log.d("moneycube", "FacebookAdNetwork NativeBanner ad failed to load: " + adError.getErrorMessage());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                Log.d("moneycube", "FacebookAdNetwork NativeBanner ad is loaded and ready to be displayed!");
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                Log.d("moneycube", "FacebookAdNetwork NativeBanner ad clicked!");
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                Log.d("moneycube", "FacebookAdNetwork NativeBanner ad impression logged!");
+            }
+        });
+        nativeBannerAd.loadAd();
     }
 }

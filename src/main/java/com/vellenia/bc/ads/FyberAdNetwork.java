@@ -25,7 +25,7 @@ public class FyberAdNetwork extends TestModeFlags {
      */
     public static void init(Activity activity){
 
-        String userId = AppSession.getInstance().getDevice().getUserId();
+        String userId = AppSession.getInstance().getDevice().getDeviceId();
 
         a_2.a("YOUR_FYBER_APP_ID", activity)
                 .a(userId)
@@ -64,6 +64,13 @@ public class FyberAdNetwork extends TestModeFlags {
             activity.startActivity(pendingIntent);
             pendingIntent = null;
         }
+    }
+
+    /**
+     * A cached offer Intent does not expire.
+     */
+    public static boolean isInterstitialExpired(){
+        return false;
     }
 
     /**

@@ -383,6 +383,24 @@ public class ServerSettingData
 	{
 		return reviewAndroidVersion;
 	}
+	
+	public int getClickCooldown()
+	{
+		return addClicksInterval;
+	}
+	
+	public int getMinAdClicks()
+	{
+		try
+		{
+			return serverData.getInt("minAdClicks");
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			return 0;
+		}
+	}
 		
 	public int getOfferClicks()
 	{

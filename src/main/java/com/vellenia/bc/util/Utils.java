@@ -97,7 +97,7 @@ public class Utils {
         int result = 1;
 
         code = code.toLowerCase();
-        String userCode = AppSession.getInstance().getUser().getInviteCode();
+        String userCode = AppSession.getInstance().getUser().getInvitationCode();
         userCode = userCode.toLowerCase();
         if (!TextUtils.isEmpty(code)) {
             // invite code self
@@ -267,9 +267,9 @@ public class Utils {
     public static void showRateDialog(final Context context) {
         if (context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(R.string.rate_dialog_title);
-            builder.b(context.getResources().getString(R.string.rate_dialog_info));
-            builder.a(R.string.rate_button, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.rate_dialog_title);
+            builder.setMessage(context.getResources().getString(R.string.rate_dialog_info));
+            builder.setPositiveButton(R.string.rate_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Utils.openAppMarket(context);
@@ -278,9 +278,9 @@ public class Utils {
                     AppPrefs.setHasRated(true);
                 }
             });
-            builder.b(R.string.later, null);
+            builder.setNegativeButton(R.string.later, null);
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
@@ -292,9 +292,9 @@ public class Utils {
     public static AlertDialog showLoadingDialog(final Context context) {
         AlertDialog dialog = null;
         if (context != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context).a(false);
-            builder.b(R.string.loading);
-            dialog = builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(false);
+            builder.setMessage(R.string.loading);
+            dialog = builder.create();
             dialog.show();
         }
         return dialog;
@@ -327,32 +327,32 @@ public class Utils {
      */
     public static void checkUpdate(final Context context, boolean showUpToDate) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.check_update);
-        final String updateUrl = AppSession.getInstance().getConfig().getUpdateUrl();
+        builder.setTitle(R.string.check_update);
+        final String updateUrl = AppSession.getInstance().getConfig().getUpdateURL();
         int status = getUpdateStatus();
         AlertDialog dialog = null;
         switch (status) {
             case 0:
                 if (showUpToDate) {
-                    builder.b(R.string.no_update_prompt);
-                    builder.a(R.string.ok, null);
-                    dialog = builder.b();
+                    builder.setMessage(R.string.no_update_prompt);
+                    builder.setPositiveButton(R.string.ok, null);
+                    dialog = builder.create();
                     dialog.show();
                 }
                 break;
             case 1:
-                builder.b(R.string.update_prompt);
-                builder.a(R.string.update, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.update_prompt);
+                builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Utils.openUrl(context, updateUrl);
                     }
                 });
-                builder.b(R.string.cancel, null);
+                builder.setNegativeButton(R.string.cancel, null);
 
                 long currentTime = new Date().getTime();
                 if (showUpToDate) {
-                    dialog = builder.b();
+                    dialog = builder.create();
                     dialog.show();
                     AppPrefs.setLastUpdatePromptTime(currentTime);
                 } else {
@@ -364,7 +364,7 @@ public class Utils {
 
                     // only alert 1 time per 10 days
                     if (duration > maxDuration) {
-                        dialog = builder.b();
+                        dialog = builder.create();
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
                         AppPrefs.setLastUpdatePromptTime(currentTime);
@@ -374,16 +374,16 @@ public class Utils {
             // This dialog has no cancel button; its only choice opens the update URL and then
             // exits the app.
             case 2:
-                builder.a(false);
-                builder.b(R.string.force_update_prompt);
-                builder.a(R.string.update, new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage(R.string.force_update_prompt);
+                builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Utils.openUrl(context, updateUrl);
                         Utils.exitApp();
                     }
                 });
-                AlertDialog d = builder.b();
+                AlertDialog d = builder.create();
                 d.show();
                 break;
         }
@@ -396,8 +396,8 @@ public class Utils {
     public static int getUpdateStatus() {
         int status = 0;
 
-        int forceVersion = AppSession.getInstance().getConfig().getForceVersion();
-        int promptVersion = AppSession.getInstance().getConfig().getPromptVersion();
+        int forceVersion = AppSession.getInstance().getConfig().getMiniVersion();
+        int promptVersion = AppSession.getInstance().getConfig().getLatestVersion();
         int currentVersion = AppSession.getInstance().getDevice().getVersionCode();
 
         if (currentVersion < forceVersion) {

@@ -1,0 +1,36 @@
+package com.vellenia.bc.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vellenia.bc.R;
+import com.vellenia.bc.data.AppSession;
+
+/**
+ * Shows the contact address from the server settings. The layout links and makes it selectable,
+ * so it can be tapped or copied.
+ */
+public class ContactActivity extends BaseActivity {
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_contact);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.title_contact);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+
+        TextView contactText = (TextView) findViewById(R.id.contactText);
+        contactText.setText(AppSession.getInstance().getConfig().getContactUs());
+    }
+}

@@ -1,0 +1,174 @@
+package com.vellenia.bc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vellenia.bc.activity.MainActivity;
+import com.vellenia.bc.activity.SplashActivity;
+import com.vellenia.bc.ads.AdNetworkManager;
+import com.vellenia.bc.data.AppSession;
+import com.vellenia.bc.data.TabSelector;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.TimerTask;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app as its launcher would, against the backend stand-in: used by the start and the tests.
+ */
+public class AppRun {
+
+    /** Starts the backend stand-in with its shipped data, or with data changed by the caller. */
+    public static JSONObject backend(String... overrides) throws Exception {
+        JSONObject data = BackendServer.loadData();
+        for (int i = 0; i + 1 < overrides.length; i += 2) {
+            String[] path = overrides[i].split("\\.");
+            JSONObject node = data;
+            for (int k = 0; k < path.length - 1; k++) {
+                node = node.getJSONObject(path[k]);
+            }
+            Object value = overrides[i + 1];
+            try {
+                value = new JSONObject("{\"v\":" + overrides[i + 1] + "}").get("v");
+            } catch (Exception e) {
+                // a plain string
+            }
+            node.put(path[path.length - 1], value);
+        }
+        BackendServer.stop();
+        BackendServer.start(BackendServer.DEFAULT_PORT, data);
+        return data;
+    }
+
+    /**
+     * The app's singletons outlive a test in Robolectric's shared class loader: each test starts
+     * as a new process would.
+     */
+    public static void reset() throws Exception {
+        AppSession session = AppSession.getInstance();
+        for (String name : new String[]{"user", "config", "tasks", "checkinTask", "watchVideoCodes"}) {
+            set(session, AppSession.class, name, null);
+        }
+        set(session, AppSession.class, "adLoaded", false);
+        set(session, AppSession.class, "taskListValid", true);
+        set(null, TabSelector.class, "instance", null);
+        Field loaded = AdNetworkManager.class.getDeclaredField("loadedClickAds");
+        loaded.setAccessible(true);
+        ((List<?>) loaded.get(null)).clear();
+        for (String name : new String[]{"loadTask", "timeoutTask"}) {
+            Field task = AdNetworkManager.class.getDeclaredField(name);
+            task.setAccessible(true);
+            if (task.get(null) != null) {
+                ((TimerTask) task.get(null)).cancel();
+            }
+            task.set(null, null);
+        }
+        set(null, AdNetworkManager.class, "currentLoadingNetwork", "");
+        set(null, AdNetworkManager.class, "clickAdInProgress", false);
+        set(null, AdNetworkManager.class, "interstitialDisplayed", false);
+    }
+
+    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** SplashActivity as the launcher starts it, then the MainActivity it opens. */
+    public static ActivityController<MainActivity> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(MyApplication.getAppContext(), SplashActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Launches and waits until the login reply has been handled. */
+    public static ActivityController<MainActivity> login() {
+        ActivityController<MainActivity> controller = launch();
+        waitUntil(() -> AppSession.getInstance().hasUser() && AppSession.getInstance().getCheckinTask() != null);
+        idle(200);
+        return controller;
+    }
+
+    /** Lets the main looper, the app's threads and the backend run for the given time. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitUntil(BooleanSupplier condition) {
+        waitUntil(condition, 15000);
+    }
+
+    public static void waitUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown in a view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
