@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +63,8 @@ public class AppRun {
      * as a new process would.
      */
     public static void reset() throws Exception {
+        // Robolectric's paused clock starts near 1970, and the framework (DateUtils.isToday) reads it.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppSession session = AppSession.getInstance();
         for (String name : new String[]{"user", "config", "tasks", "checkinTask", "watchVideoCodes"}) {
             set(session, AppSession.class, name, null);

@@ -28,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppRun.reset();
         AppRun.backend();
         MainActivity main = AppRun.login().get();
         AppRun.idle(6000);
