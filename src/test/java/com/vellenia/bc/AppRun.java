@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.vellenia.bc.activity.MainActivity;
 import com.vellenia.bc.activity.SplashActivity;
 import com.vellenia.bc.ads.AdNetworkManager;
+import com.vellenia.bc.ads.FacebookAdNetwork;
+import com.vellenia.bc.data.AppPrefs;
 import com.vellenia.bc.data.AppSession;
 import com.vellenia.bc.data.TabSelector;
 
@@ -35,6 +37,8 @@ import backend.BackendServer;
  * Runs the app as its launcher would, against the backend stand-in: used by the start and the tests.
  */
 public class AppRun {
+    private static long lastLaunch;
+    private static BackendServer server;
 
     /** Starts the backend stand-in with its shipped data, or with data changed by the caller. */
     public static JSONObject backend(String... overrides) throws Exception {
@@ -54,7 +58,7 @@ public class AppRun {
             node.put(path[path.length - 1], value);
         }
         BackendServer.stop();
-        BackendServer.start(BackendServer.DEFAULT_PORT, data);
+        server = BackendServer.start(BackendServer.DEFAULT_PORT, data);
         return data;
     }
 
@@ -63,6 +67,9 @@ public class AppRun {
      * as a new process would.
      */
     public static void reset() throws Exception {
+        // MainActivity loads its start-up ads 5 s after login on a Timer of its own: a previous
+        // test's must have run before the session is cleared.
+        idle(lastLaunch + 5500 - System.currentTimeMillis());
         // Robolectric's paused clock starts near 1970, and the framework (DateUtils.isToday) reads it.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppSession session = AppSession.getInstance();
@@ -86,6 +93,9 @@ public class AppRun {
         set(null, AdNetworkManager.class, "currentLoadingNetwork", "");
         set(null, AdNetworkManager.class, "clickAdInProgress", false);
         set(null, AdNetworkManager.class, "interstitialDisplayed", false);
+        set(null, FacebookAdNetwork.class, "checkinLoading", false);
+        set(null, FacebookAdNetwork.class, "interstitialLoading", false);
+        set(null, AppPrefs.class, "firstClickCache", -1);
     }
 
     private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
@@ -96,11 +106,19 @@ public class AppRun {
 
     /** SplashActivity as the launcher starts it, then the MainActivity it opens. */
     public static ActivityController<MainActivity> launch() {
+        lastLaunch = System.currentTimeMillis();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(MyApplication.getAppContext(), SplashActivity.class);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        splash.pause().stop().destroy();
+        return main;
+    }
+
+    /** The backend stand-in that backend() started. */
+    public static BackendServer server() {
+        return server;
     }
 
     /** Launches and waits until the login reply has been handled. */
