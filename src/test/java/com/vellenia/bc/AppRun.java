@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,16 +24,22 @@ import com.vellenia.bc.data.AppSession;
 import com.vellenia.bc.data.TabSelector;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -39,6 +49,7 @@ import backend.BackendServer;
 public class AppRun {
     private static long lastLaunch;
     private static BackendServer server;
+    private static ActivityController<MainActivity> launched;
 
     /** Starts the backend stand-in with its shipped data, or with data changed by the caller. */
     public static JSONObject backend(String... overrides) throws Exception {
@@ -70,6 +81,7 @@ public class AppRun {
         // MainActivity loads its start-up ads 5 s after login on a Timer of its own: a previous
         // test's must have run before the session is cleared.
         idle(lastLaunch + 5500 - System.currentTimeMillis());
+        launched = null;
         // Robolectric's paused clock starts near 1970, and the framework (DateUtils.isToday) reads it.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppSession session = AppSession.getInstance();
@@ -98,6 +110,21 @@ public class AppRun {
         set(null, AppPrefs.class, "firstClickCache", -1);
     }
 
+    /** A test class's @Rule: reset() before each test, the backend stand-in stopped after it. */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                reset();
+            }
+
+            @Override
+            protected void after() {
+                BackendServer.stop();
+            }
+        };
+    }
+
     private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -113,12 +140,25 @@ public class AppRun {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         splash.pause().stop().destroy();
+        launched = main;
         return main;
     }
 
     /** The backend stand-in that backend() started. */
     public static BackendServer server() {
         return server;
+    }
+
+    /** A time as the backend writes it (lastCheckinTime): UTC, yyyy-MM-dd HH:mm:ss. */
+    public static String backendTime(long ms) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(new Date(ms));
+    }
+
+    /** What the backend stand-in holds for the logged-in device's user. */
+    public static JSONObject backendUser() {
+        return server.getUser(AppSession.getInstance().getDevice().getDeviceId());
     }
 
     /** Launches and waits until the login reply has been handled. */
@@ -157,6 +197,78 @@ public class AppRun {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of the latest dialog while it shows, else "". */
+    public static String dialogText() {
+        Dialog dialog = dialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the latest dialog, a support AlertDialog, and lets it act. */
+    public static void press(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        idle(300);
+    }
+
+    /** Waits until the activity starts another one, and gives that one's intent. */
+    public static Intent nextStarted(Activity from) {
+        Intent[] next = {null};
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The activity started next from the given one, checked to be of the given class, built but not created. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A tap on the cube as the finger gives it (the cube swallows performClick). */
+    public static void tapCube(Activity main) {
+        View cube = main.findViewById(R.id.imageButtonHongbao);
+        cube.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cube.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    public static boolean soundPlayed(MainActivity main) {
+        SoundPool pool = ReflectionHelpers.getField(main, "soundPool");
+        return shadowOf(pool).wasResourcePlayed(R.raw.ice_break);
+    }
+
+    /** Opens the task list from the main screen and gives its rows. */
+    public static RecyclerView openTasks(Activity main) {
+        main.findViewById(R.id.showTaskListButton).performClick();
+        idle(100);
+        return dialog().findViewById(R.id.recycleViewTaskList);
+    }
+
+    public static View taskRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(title + "\n")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /**
+     * Lets the click-ad loads end, then closes the MainActivity of the last launch: neither the
+     * loads nor the screen's timers (the click cooldown) reach into what runs next.
+     */
+    public static void close() {
+        if (launched != null) {
+            waitUntil(() -> !AdNetworkManager.isClickAdLoading());
+            launched.pause().stop().destroy();
+            launched = null;
+        }
     }
 
     /** Every text shown in a view tree, one per line. */

@@ -1,11 +1,10 @@
 package com.vellenia.bc.activity;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AlertDialog;
@@ -27,33 +26,24 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 /** Jobs 3 and 4: the tip after a run of taps, the click ad (each network first in turn), the cooldowns, the daily limit and the click-ad bonus. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickAdTest {
     private static final String ALL = "facebook,adcolony,vungle,unity,mopub,fyber";
 
-    private BackendServer server;
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
+    @Rule
+    public final TestRule app = AppRun.rule();
 
     @After
     public void tearDown() {
-        CubeTapTest.end(controller);
-        controller = null;
-        BackendServer.stop();
+        AppRun.close();
     }
 
     /** The stand-in with a run of 3 taps before the ad, over the given ads, and other changes. */
@@ -61,38 +51,23 @@ public class ClickAdTest {
         List<String> overrides = new ArrayList<>(Arrays.asList(more));
         overrides.add("settings.continuousClicks");
         overrides.add(JSONObject.quote("{\"ads\": \"" + ads + "\", \"repeat\": 3, \"interval\": 60000, \"timesToShowAd\": 3}"));
-        server = BackendServer.start(BackendServer.DEFAULT_PORT, AppRun.backend(overrides.toArray(new String[0])));
-        controller = AppRun.login();
-        return controller.get();
-    }
-
-    private JSONObject user() {
-        return server.getUser(AppSession.getInstance().getDevice().getDeviceId());
-    }
-
-    private static String texts(Dialog dialog) {
-        return AppRun.texts(dialog.getWindow().getDecorView());
+        AppRun.backend(overrides.toArray(new String[0]));
+        return AppRun.login().get();
     }
 
     private static boolean tipShown(MainActivity main) {
-        Dialog d = AppRun.dialog();
-        return d instanceof AlertDialog && d.isShowing() && texts(d).startsWith(main.getString(R.string.tips));
+        return AppRun.dialog() instanceof AlertDialog && AppRun.dialogText().startsWith(main.getString(R.string.tips));
     }
 
-    /** Taps until the tip shows (the first tap of a new user may open the reward screen instead). */
-    private static AlertDialog tapUntilTip(MainActivity main) {
+    /** Taps until the tip shows (the first tap of a new user may open the reward screen instead), gives its text. */
+    private static String tapUntilTip(MainActivity main) {
         AppRun.waitUntil(() -> {
             if (!tipShown(main)) {
-                CubeTapTest.tap(main);
+                AppRun.tapCube(main);
             }
             return tipShown(main);
         });
-        return (AlertDialog) AppRun.dialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle(300);
+        return AppRun.dialogText();
     }
 
     private static boolean taskListShown() {
@@ -103,19 +78,18 @@ public class ClickAdTest {
     public void tipThenClickAdStartsCooldownAndTapsDuringItToast() throws Exception {
         MainActivity main = login(ALL, "settings.interstitialClick", JSONObject.quote("{\"facebook\": [0, 20]}"));
         AppRun.waitUntil(() -> AdNetworkManager.getFirstLoadedClickAd().equals("facebook"));
-        AlertDialog tip = tapUntilTip(main);
-        assertTrue(texts(tip).contains(main.getString(R.string.show_click_ad)));
+        assertTrue(tapUntilTip(main).contains(main.getString(R.string.show_click_ad)));
 
-        ok(tip);
-        assertTrue(texts(AppRun.dialog()).contains("Ad\nFacebook"));
+        AppRun.press(BUTTON_POSITIVE);
+        assertTrue(AppRun.dialogText().contains("Ad\nFacebook"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvClickCountDown).getVisibility());
         Intent push = shadowOf(main).getNextStartedService();
         assertEquals(PushService.class.getName(), push.getComponent().getClassName());
         assertEquals(10000, push.getLongExtra("interval", 0));
-        AppRun.waitUntil(() -> user().optLong("nextClickTime") > new Date().getTime() / 1000
-                && user().optJSONObject("offerNumToday").optInt("facebook_click") == 1);
+        AppRun.waitUntil(() -> AppRun.backendUser().optLong("nextClickTime") > new Date().getTime() / 1000
+                && AppRun.backendUser().optJSONObject("offerNumToday").optInt("facebook_click") == 1);
 
-        CubeTapTest.tap(main);
+        AppRun.tapCube(main);
         assertEquals(main.getString(R.string.click_later, "00m:00s"),
                 ShadowToast.getTextOfLatestToast().replaceAll("\\d", "0"));
         assertTrue(taskListShown());
@@ -124,14 +98,13 @@ public class ClickAdTest {
     @Test
     public void withoutAdTheNoAdCooldownStartsAndTaskListShows() throws Exception {
         MainActivity main = login("none");
-        AlertDialog tip = tapUntilTip(main);
-        assertTrue(texts(tip).contains(main.getString(R.string.click_later, "00m:30s")));
+        assertTrue(tapUntilTip(main).contains(main.getString(R.string.click_later, "00m:30s")));
 
-        ok(tip);
+        AppRun.press(BUTTON_POSITIVE);
         assertTrue(taskListShown());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvClickCountDown).getVisibility());
         assertEquals(30000, shadowOf(main).getNextStartedService().getLongExtra("interval", 0));
-        AppRun.waitUntil(() -> user().optJSONObject("offerNumToday").optInt("no_ad_click") == 1);
+        AppRun.waitUntil(() -> AppRun.backendUser().optJSONObject("offerNumToday").optInt("no_ad_click") == 1);
     }
 
     @Test
@@ -139,9 +112,9 @@ public class ClickAdTest {
         MainActivity main = login("facebook", "user.points", "5",
                 "settings.offerNum", JSONObject.quote("{\"click\": 5, \"no_ad_click\": 1, \"facebook_click\": 1}"),
                 "user.offerNumToday", "{\"click\": 5, \"no_ad_click\": 1, \"facebook_click\": 1}");
-        CubeTapTest.tap(main);
+        AppRun.tapCube(main);
         assertEquals(main.getString(R.string.no_clicks_today), ShadowToast.getTextOfLatestToast());
-        assertEquals(295, CubeTapTest.left(main));
+        assertEquals("295", AppRun.text(main, R.id.textViewLeftClickNum));
         assertTrue(taskListShown());
     }
 
@@ -149,15 +122,14 @@ public class ClickAdTest {
     public void clickingAdWithBonusAddsBonusClicks() throws Exception {
         MainActivity main = login(ALL, "settings.interstitialClick", JSONObject.quote("{\"facebook\": [1.0, 20]}"));
         AppRun.waitUntil(() -> AdNetworkManager.getFirstLoadedClickAd().equals("facebook"));
-        AlertDialog tip = tapUntilTip(main);
-        assertTrue(texts(tip).contains(
+        assertTrue(tapUntilTip(main).contains(
                 Html.fromHtml(main.getString(R.string.show_click_ad_with_click_reward, "20")).toString()));
         int points = AppSession.getInstance().getUser().getTotalPoints();
 
-        ok(tip);
+        AppRun.press(BUTTON_POSITIVE);
         ((ViewGroup) AppRun.dialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertEquals(main.getString(R.string.got_clicks, "20"), ShadowToast.getTextOfLatestToast());
-        AppRun.waitUntil(() -> user().optInt("points") == points + 20);
+        AppRun.waitUntil(() -> AppRun.backendUser().optInt("points") == points + 20);
     }
 
     @Test
@@ -168,16 +140,16 @@ public class ClickAdTest {
             AppRun.reset();
             MainActivity main = login(String.join(",", ads));
             AppRun.waitUntil(() -> AdNetworkManager.getFirstLoadedClickAd().equals(network));
-            AlertDialog tip = tapUntilTip(main);
+            tapUntilTip(main);
             shadowOf(main).clearNextStartedActivities();
 
-            ok(tip);
+            AppRun.press(BUTTON_POSITIVE);
             if (network.equals("fyber")) {
-                assertEquals("https://offers.example.com/", shadowOf(main).getNextStartedActivity().getDataString());
+                assertEquals("https://offers.example.com/", AppRun.nextStarted(main).getDataString());
             } else {
-                assertTrue(network, texts(AppRun.dialog()).toLowerCase().contains("ad\n" + network));
+                assertTrue(network, AppRun.dialogText().toLowerCase().contains("ad\n" + network));
             }
-            tearDown();
+            AppRun.close();
             Collections.rotate(ads, -1);
         }
     }

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.vellenia.bc.AppRun;
 import com.vellenia.bc.R;
@@ -23,11 +19,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -40,30 +35,19 @@ import backend.BackendServer;
 public class InvitationTest {
 
     private MainActivity main;
-    private long loggedIn;
 
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
-
-    @After
-    public void tearDown() {
-        // lets the start-up ads' timer (a thread, 5 s after login) fire before the next test
-        AppRun.idle(Math.max(0, loggedIn + 5300 - System.currentTimeMillis()));
-        BackendServer.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.rule();
 
     @Test
     public void enteredCodeIsCheckedThenSetsTheInviter() throws Exception {
-        BackendServer server = BackendServer.start(BackendServer.DEFAULT_PORT, AppRun.backend());
+        AppRun.backend();
         String friendsCode = loginOtherDevice("friend");
-        login();
+        main = AppRun.login().get();
         String ownCode = AppSession.getInstance().getUser().getInvitationCode();
 
         tapTask("Enter invitation code");
-        Activity input = Robolectric.buildActivity(InputInvitationCodeActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity input = AppRun.next(main, InputInvitationCodeActivity.class).setup().get();
         assertTrue(AppRun.texts(input).contains("Enter the invitation code of the friend who invited you and get 100 clicks."));
 
         assertEquals(input.getString(R.string.invitation_code_invalid), submit(input, "ab1"));
@@ -73,28 +57,27 @@ public class InvitationTest {
 
         assertEquals("Invitation code accepted. You got 100 clicks!", submit(input, friendsCode.toUpperCase()));
         assertTrue(input.isFinishing());
-        JSONObject user = server.getUser(AppSession.getInstance().getDevice().getDeviceId());
+        JSONObject user = AppRun.backendUser();
         assertEquals(friendsCode, user.getString("inviter"));
         assertEquals(100, user.getInt("points"));
-        assertEquals(200, server.getUser("friend").getInt("points"));
-        assertFalse(AppRun.texts(openTasks()).contains("Enter invitation code"));
+        assertEquals(200, AppRun.server().getUser("friend").getInt("points"));
+        assertFalse(AppRun.texts(AppRun.openTasks(main)).contains("Enter invitation code"));
     }
 
     @Test
     public void inviteScreenSharesTheOwnCodeWithAnImage() throws Exception {
         AppRun.backend();
-        login();
+        main = AppRun.login().get();
         String ownCode = AppSession.getInstance().getUser().getInvitationCode();
 
         tapTask("Invite friends");
-        assertEquals(InviteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppRun.next(main, InviteActivity.class); // as the main screen's share button:
         main.findViewById(R.id.shareButton).performClick();
-        Activity invite = Robolectric.buildActivity(InviteActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(ownCode, ((TextView) invite.findViewById(R.id.invitationCode)).getText().toString());
+        Activity invite = AppRun.next(main, InviteActivity.class).setup().get();
+        assertEquals(ownCode, AppRun.text(invite, R.id.invitationCode));
 
         invite.findViewById(R.id.shareButton).performClick();
-        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        Intent chooser = AppRun.nextStarted(invite);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -103,27 +86,8 @@ public class InvitationTest {
         assertNotNull(BitmapFactory.decodeStream(invite.getContentResolver().openInputStream(image)));
     }
 
-    private void login() {
-        main = AppRun.login().get();
-        loggedIn = System.currentTimeMillis();
-    }
-
-    private RecyclerView openTasks() {
-        main.findViewById(R.id.showTaskListButton).performClick();
-        AppRun.idle(100);
-        return AppRun.dialog().findViewById(R.id.recycleViewTaskList);
-    }
-
     private void tapTask(String title) {
-        RecyclerView list = openTasks();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (AppRun.texts(row).startsWith(title + "\n")) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        AppRun.taskRow(AppRun.openTasks(main), title).performClick();
     }
 
     /** Types the code, submits it, and returns the toast it gives. */

@@ -1,19 +1,15 @@
 package com.vellenia.bc.activity;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.vellenia.bc.AppRun;
 import com.vellenia.bc.R;
@@ -21,9 +17,9 @@ import com.vellenia.bc.data.AppPrefs;
 import com.vellenia.bc.data.AppSession;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -37,24 +33,15 @@ import backend.BackendServer;
 public class TaskListTest {
 
     private MainActivity main;
-    private long loggedIn;
 
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
-
-    @After
-    public void tearDown() {
-        settle();
-        BackendServer.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.rule();
 
     @Test
     public void taskListShowsEachTaskAndTheNativeAdFourth() throws Exception {
         AppRun.backend();
         login();
-        RecyclerView list = openTasks();
+        RecyclerView list = AppRun.openTasks(main);
 
         String[] rows = {"Daily check-in\nGet 20 clicks\n",
                 "Enter invitation code\nEnter a friend's code, get 100 clicks\n",
@@ -70,24 +57,23 @@ public class TaskListTest {
 
     @Test
     public void checkinGrantsTheRewardOnceAndShowsTheCheckinAd() throws Exception {
-        AppRun.backend();
+        // the AdColony check-in ad (ForegroundTest shows the shipped Facebook one)
+        AppRun.backend("settings.dailyReward", "{\"base\": 20, \"step\": 10, \"max\": 100, \"ad\": \"adcolony\"}");
         login();
         AppRun.idle(5500); // the check-in ad loads with the start-up ads, 5 s after login
-        RecyclerView list = openTasks();
+        RecyclerView list = AppRun.openTasks(main);
 
-        row(list, "Daily check-in").performClick();
-        AlertDialog dialog = (AlertDialog) AppRun.dialog();
-        assertTrue(texts(dialog).contains(main.getString(R.string.checkin_dialog_info, "20")));
+        AppRun.taskRow(list, "Daily check-in").performClick();
+        assertTrue(AppRun.dialogText().contains(main.getString(R.string.checkin_dialog_info, "20")));
         AppRun.waitUntil(() -> AppSession.getInstance().getUser().getPoints() == 20);
         AppRun.idle(100);
         assertEquals("280", left());
-        assertEquals("Daily check-in\nTomorrow: 30 clicks\n", AppRun.texts(row(list, "Daily check-in")));
+        assertEquals("Daily check-in\nTomorrow: 30 clicks\n", AppRun.texts(AppRun.taskRow(list, "Daily check-in")));
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle(100);
-        assertTrue(texts(AppRun.dialog()).contains("Facebook"));
+        AppRun.press(BUTTON_POSITIVE);
+        assertTrue(AppRun.dialogText().contains("AdColony"));
 
-        row(list, "Daily check-in").performClick();
+        AppRun.taskRow(list, "Daily check-in").performClick();
         assertEquals(main.getString(R.string.has_checked_in), ShadowToast.getTextOfLatestToast());
     }
 
@@ -95,30 +81,28 @@ public class TaskListTest {
     public void watchVideoRowsPlayRewardedAdsUpToTheDailyLimit() throws Exception {
         AppRun.backend("settings.offerNum", offerNum("adcolony_video", 1));
         login();
-        RecyclerView list = openTasks();
+        RecyclerView list = AppRun.openTasks(main);
 
-        watch(row(list, "Watch video #1"), "AdColony", "280");
-        watch(row(list, "Watch video #2"), "Vungle", "260");
+        watch(AppRun.taskRow(list, "Watch video #1"), "AdColony", "280");
+        watch(AppRun.taskRow(list, "Watch video #2"), "Vungle", "260");
 
-        row(list, "Watch video #1").performClick();
+        AppRun.taskRow(list, "Watch video #1").performClick();
         assertEquals(main.getString(R.string.no_video), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void useAppRowOpensTheOfferWallUpToTheDailyLimit() throws Exception {
-        BackendServer server = BackendServer.start(BackendServer.DEFAULT_PORT,
-                AppRun.backend("settings.offerNum", offerNum("fyber_app", 1)));
+        AppRun.backend("settings.offerNum", offerNum("fyber_app", 1));
         login();
-        row(openTasks(), "Use apps #1").performClick();
-        assertEquals("https://offers.example.com/offerwall", nextStarted().getDataString());
-        JSONObject user = server.getUser(AppSession.getInstance().getDevice().getDeviceId());
+        AppRun.taskRow(AppRun.openTasks(main), "Use apps #1").performClick();
+        assertEquals("https://offers.example.com/offerwall", AppRun.nextStarted(main).getDataString());
+        JSONObject user = AppRun.backendUser();
         AppRun.waitUntil(() -> user.optInt("points") == 30);
         assertEquals(1, user.getJSONObject("offerNumToday").getInt("fyber_app"));
 
-        settle();
         AppRun.reset(); // the next start reads the count
         login();
-        row(openTasks(), "Use apps #1").performClick();
+        AppRun.taskRow(AppRun.openTasks(main), "Use apps #1").performClick();
         assertEquals(main.getString(R.string.no_app_offers), ShadowToast.getTextOfLatestToast());
     }
 
@@ -129,9 +113,9 @@ public class TaskListTest {
         String market = "market://details?id=com.vellenia.bc";
 
         main.findViewById(R.id.rateButton).performClick();
-        assertEquals(market, nextStarted().getDataString());
-        row(openTasks(), "Rate us").performClick();
-        Intent intent = nextStarted();
+        assertEquals(market, AppRun.nextStarted(main).getDataString());
+        AppRun.taskRow(AppRun.openTasks(main), "Rate us").performClick();
+        Intent intent = AppRun.nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(market, intent.getDataString());
 
@@ -148,15 +132,15 @@ public class TaskListTest {
                 "settings.dailyReward", "{\"base\": 4100, \"step\": 10, \"max\": 5000, \"ad\": \"facebook\"}");
         login();
 
-        tapCube();
-        AlertDialog rate = (AlertDialog) AppRun.dialog();
-        assertTrue(texts(rate).contains(main.getString(R.string.rate_dialog_info)));
-        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("market://details?id=com.vellenia.bc", nextStarted().getDataString());
+        AppRun.tapCube(main);
+        AppRun.idle(100);
+        assertTrue(AppRun.dialogText().contains(main.getString(R.string.rate_dialog_info)));
+        AppRun.press(BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.vellenia.bc", AppRun.nextStarted(main).getDataString());
         assertTrue(AppPrefs.hasRated());
 
         // the check-in takes the total past 6000: no dialog follows the check-in's own
-        row(openTasks(), "Daily check-in").performClick();
+        AppRun.taskRow(AppRun.openTasks(main), "Daily check-in").performClick();
         Dialog checkin = AppRun.dialog();
         AppRun.waitUntil(() -> AppSession.getInstance().getUser().getPoints() == 6099);
         AppRun.idle(100);
@@ -165,58 +149,19 @@ public class TaskListTest {
 
     private void login() {
         main = AppRun.login().get();
-        loggedIn = System.currentTimeMillis();
         AppRun.idle(1000); // the native banner ad loads
-    }
-
-    /** Lets the start-up ads' timer (5 s after login, a thread of its own) fire before the session goes. */
-    private void settle() {
-        AppRun.idle(Math.max(0, loggedIn + 5300 - System.currentTimeMillis()));
-    }
-
-    private RecyclerView openTasks() {
-        main.findViewById(R.id.showTaskListButton).performClick();
-        AppRun.idle(100);
-        return AppRun.dialog().findViewById(R.id.recycleViewTaskList);
-    }
-
-    private static View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.texts(list.getChildAt(i)).startsWith(title + "\n")) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     /** Plays the video of a row, closes it, and waits for the refreshed clicks left. */
     private void watch(View row, String network, String left) {
         row.performClick();
-        AppRun.waitUntil(() -> texts(AppRun.dialog()).contains(network));
+        AppRun.waitUntil(() -> AppRun.dialogText().contains(network));
         AppRun.dialog().dismiss();
         AppRun.waitUntil(() -> left.equals(left()));
     }
 
-    private void tapCube() {
-        View cube = main.findViewById(R.id.imageButtonHongbao);
-        long now = SystemClock.uptimeMillis();
-        cube.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        cube.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        AppRun.idle(100);
-    }
-
-    private Intent nextStarted() {
-        Intent[] next = {null};
-        AppRun.waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private String left() {
-        return ((TextView) main.findViewById(R.id.textViewLeftClickNum)).getText().toString();
-    }
-
-    private static String texts(Dialog dialog) {
-        return AppRun.texts(dialog.getWindow().getDecorView());
+        return AppRun.text(main, R.id.textViewLeftClickNum);
     }
 
     /** The shipped daily limits with one changed. */

@@ -3,7 +3,6 @@ package com.vellenia.bc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,42 +13,34 @@ import com.vellenia.bc.AppRun;
 import com.vellenia.bc.R;
 import com.vellenia.bc.data.AppSession;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 /** Jobs 17 and 23: the user screen, its check-update and contact rows, and AccountEditActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
 
-    private long loggedIn;
-
-    @After
-    public void tearDown() {
-        // Login's start-up ads load 5 s later on a timer nothing cancels: not in the next test.
-        AppRun.idle(loggedIn + 6500 - System.currentTimeMillis());
-        BackendServer.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.rule();
 
     @Test
     public void userScreenShowsCodeClicksUpToDateAndContact() throws Exception {
         UserActivity user = openUser("settings.contactUs", "help@example.com", "user.points", "42").get();
         String code = AppSession.getInstance().getUser().getInvitationCode();
         assertEquals(5, code.length());
-        assertEquals(code, ((TextView) user.findViewById(R.id.invitationCode)).getText().toString());
-        assertEquals("42", ((TextView) user.findViewById(R.id.clicks)).getText().toString());
+        assertEquals(code, AppRun.text(user, R.id.invitationCode));
+        assertEquals("42", AppRun.text(user, R.id.clicks));
         // latestVersion 1, the app's versionCode 2
         assertCheckUpdate(user, "1.1", "You have the latest version.");
 
         press(user, 3);
-        Activity contact = next(user, ContactActivity.class).setup().get();
-        assertEquals("help@example.com", ((TextView) contact.findViewById(R.id.contactText)).getText().toString());
+        Activity contact = AppRun.next(user, ContactActivity.class).setup().get();
+        assertEquals("help@example.com", AppRun.text(contact, R.id.contactText));
     }
 
     @Test
@@ -74,7 +65,7 @@ public class UserScreensTest {
         for (String[] c : cases) {
             int row = Integer.parseInt(c[0]);
             assertTrue(press(user.get(), row).endsWith("Tap to set\n"));
-            AccountEditActivity edit = next(user.get(), AccountEditActivity.class).setup().get();
+            AccountEditActivity edit = AppRun.next(user.get(), AccountEditActivity.class).setup().get();
             user.pause().stop();
             TextView input = edit.findViewById(R.id.accountInput);
             input.setText(c[1]);
@@ -95,7 +86,7 @@ public class UserScreensTest {
         Dialog before = AppRun.dialog();
         assertEquals("Check for updates\n" + row + "\n", press(user, 2));
         assertNotSame(before, AppRun.dialog());
-        assertTrue(AppRun.texts(AppRun.dialog().getWindow().getDecorView()).contains(answer));
+        assertTrue(AppRun.dialogText().contains(answer));
     }
 
     /** Taps row i, returning its texts. */
@@ -105,20 +96,12 @@ public class UserScreensTest {
         return AppRun.texts(rows.getChildAt(i));
     }
 
-    private ActivityController<UserActivity> openUser(String... overrides) throws Exception {
-        AppRun.reset();
+    private static ActivityController<UserActivity> openUser(String... overrides) throws Exception {
         AppRun.backend(overrides);
         MainActivity main = AppRun.login().get();
-        loggedIn = System.currentTimeMillis();
         main.findViewById(R.id.imageViewUser).performClick();
-        ActivityController<UserActivity> user = next(main, UserActivity.class).setup();
+        ActivityController<UserActivity> user = AppRun.next(main, UserActivity.class).setup();
         AppRun.idle(0);
         return user;
-    }
-
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent);
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.vellenia.bc.AppRun;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,9 +83,7 @@ public class TaskRulesTest {
     /** The check-in task of a user who last checked in days ago (null: never) for lastReward. */
     private CheckinTask checkin(Integer daysAgo, int lastReward) throws Exception {
         if (daysAgo != null) {
-            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            user.put("lastCheckinTime", utc.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+            user.put("lastCheckinTime", AppRun.backendTime(System.currentTimeMillis() - daysAgo * 86400000L));
         }
         user.put("lastCheckinReward", lastReward);
         AppSession.getInstance().setConfig(settings);

@@ -13,42 +13,31 @@ import android.os.Looper;
 
 import com.vellenia.bc.AppRun;
 import com.vellenia.bc.R;
-import com.vellenia.bc.activity.ForegroundTest;
 import com.vellenia.bc.activity.MainActivity;
 import com.vellenia.bc.activity.SplashActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.BackendServer;
-
 /** Job 3's cooldown notification: posted in the background when the cooldown ends, gone on return. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.idle(6000); // the start-up timer and its ad loads end in this test
-        BackendServer.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.rule();
 
     @Test
     public void cooldownEndInBackgroundNotifiesUntilAppResumes() throws Exception {
         AppRun.backend("user.nextClickTime", String.valueOf(System.currentTimeMillis() / 1000 + 60));
-        ActivityController<MainActivity> controller = ForegroundTest.login();
+        ActivityController<MainActivity> controller = AppRun.login();
         Application app = RuntimeEnvironment.getApplication();
         Intent push = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), push.getComponent().getClassName());

@@ -1,11 +1,11 @@
 package com.vellenia.bc.util;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,14 +17,12 @@ import com.vellenia.bc.data.AppPrefs;
 
 import java.security.Permission;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import backend.BackendServer;
 
 /** Job 18: the update check at login (optional prompt once in 10 days, forced update), and Utils.checkUpdate's rate limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,28 +30,20 @@ public class UpdateCheckTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.idle(6000); // the start-up timer and its ad loads end in this test
-        BackendServer.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.rule();
 
     @Test
     public void optionalPromptShowsOnceAndNotOnNextLaunch() throws Exception {
         AppRun.backend("settings.latestVersion", "3");
         ActivityController<MainActivity> controller = AppRun.login();
-        assertTrue(shownText().contains(controller.get().getString(R.string.update_prompt)));
+        assertTrue(AppRun.dialogText().contains(controller.get().getString(R.string.update_prompt)));
         AppRun.dialog().dismiss();
 
         controller.pause().stop().destroy();
         AppRun.reset();
         AppRun.login();
-        assertEquals("", shownText());
+        assertEquals("", AppRun.dialogText());
     }
 
     @Test
@@ -62,10 +52,10 @@ public class UpdateCheckTest {
                 .getJSONObject("settings").getString("updateURL");
         MainActivity main = AppRun.login().get();
         AlertDialog dialog = (AlertDialog) AppRun.dialog();
-        assertTrue(shownText().contains(main.getString(R.string.force_update_prompt)));
+        assertTrue(AppRun.dialogText().contains(main.getString(R.string.force_update_prompt)));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(BUTTON_NEGATIVE).getVisibility());
 
         // The button opens the address, then ends the process: System.exit is refused here.
         SecurityManager previous = System.getSecurityManager();
@@ -74,15 +64,14 @@ public class UpdateCheckTest {
             public void checkExit(int status) { throw new SecurityException("exit"); }
         });
         try {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.idle(100);
+            AppRun.press(BUTTON_POSITIVE);
             fail("no exit");
         } catch (SecurityException e) {
             // the app tried to exit
         } finally {
             System.setSecurityManager(previous);
         }
-        Intent view = shadowOf(main).getNextStartedActivity();
+        Intent view = AppRun.nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
     }
@@ -96,22 +85,17 @@ public class UpdateCheckTest {
 
         AppPrefs.setLastUpdatePromptTime(now - 9 * DAY);
         Utils.checkUpdate(main, false);
-        assertEquals("", shownText());
+        assertEquals("", AppRun.dialogText());
 
         AppPrefs.setLastUpdatePromptTime(now - 11 * DAY);
         Utils.checkUpdate(main, false);
-        assertTrue(shownText().contains(main.getString(R.string.update_prompt)));
+        assertTrue(AppRun.dialogText().contains(main.getString(R.string.update_prompt)));
         assertTrue(AppPrefs.getLastUpdatePromptTime() > now - DAY);
         AppRun.dialog().dismiss();
 
         AppPrefs.setLastUpdatePromptTime(now - 9 * DAY);
         Utils.checkUpdate(main, true);
-        assertTrue(shownText().contains(main.getString(R.string.update_prompt)));
+        assertTrue(AppRun.dialogText().contains(main.getString(R.string.update_prompt)));
         assertTrue(AppPrefs.getLastUpdatePromptTime() > now - DAY);
-    }
-
-    private static String shownText() {
-        return AppRun.dialog() != null && AppRun.dialog().isShowing()
-                ? AppRun.texts(AppRun.dialog().getWindow().getDecorView()) : "";
     }
 }
