@@ -1,7 +1,6 @@
 package com.vellenia.bc.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -24,20 +23,7 @@ public class AccountEditActivity extends BaseActivity {
 
         accountType = getIntent().getStringExtra("accountType");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (accountType.equals("paypal"))
-            toolbar.setTitle(R.string.title_account_paypal);
-        else
-            toolbar.setTitle(R.string.title_account_email);
-        setSupportActionBar(toolbar);
-
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+        initToolbar(accountType.equals("paypal") ? R.string.title_account_paypal : R.string.title_account_email);
 
         accountInput = (EditText) findViewById(R.id.accountInput);
         accountInput.setText(AppSession.getInstance().getUser().getAccountByType(accountType));

@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.View;
 
 import com.vellenia.bc.MyApplication;
+import com.vellenia.bc.R;
 import com.vellenia.bc.data.TabSelector;
 
 /**
@@ -47,6 +50,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         // has already registered itself is not cleared.
         if (MyApplication.getCurrentActivity() == this)
             MyApplication.setCurrentActivity(null);
+    }
+
+    /**
+     * Sets the layout's toolbar as the action bar with the given title and a back button that
+     * closes the screen.
+     */
+    protected void initToolbar(int titleId) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(titleId);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
     }
 
     protected abstract void initContent(Bundle savedInstanceState);

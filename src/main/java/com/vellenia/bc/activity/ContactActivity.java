@@ -1,8 +1,6 @@
 package com.vellenia.bc.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.vellenia.bc.R;
@@ -18,17 +16,7 @@ public class ContactActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_contact);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.title_contact);
-        setSupportActionBar(toolbar);
-
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+        initToolbar(R.string.title_contact);
 
         TextView contactText = (TextView) findViewById(R.id.contactText);
         contactText.setText(AppSession.getInstance().getConfig().getContactUs());

@@ -1,7 +1,6 @@
 package com.vellenia.bc.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -34,17 +33,7 @@ public class InputInvitationCodeActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_input_invitation_code);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.title_input_invitation_code);
-        setSupportActionBar(toolbar);
-
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+        initToolbar(R.string.title_input_invitation_code);
 
         TextView infoText = (TextView) findViewById(R.id.invitationCodeInfo);
         int reward = AppSession.getInstance().getConfig().getInviteeReward();

@@ -1,7 +1,6 @@
 package com.vellenia.bc.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -21,17 +20,7 @@ public class InviteActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_invite);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.title_invite);
-        setSupportActionBar(toolbar);
-
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+        initToolbar(R.string.title_invite);
 
         invitationCode = AppSession.getInstance().getUser().getInvitationCode();
         TextView codeText = (TextView) findViewById(R.id.invitationCode);
