@@ -159,12 +159,13 @@ public class Utils {
         cal1.setTime(date1);
 
         Calendar cal2 = Calendar.getInstance();
-        // set(y, m, d) keeps the current time of day, so both calendars share it and only the date
+        // set(y, m, d) keeps the current time of day, which cal3 copies below, so only the date
         // part differs.
         cal2.set(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH));
 
         cal1.setTime(date2);
-        Calendar cal3 = Calendar.getInstance();
+        // A copy of cal2, so the time of day is the same to the millisecond.
+        Calendar cal3 = (Calendar) cal2.clone();
         cal3.set(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH));
 
         // Integer division truncates toward zero.
