@@ -176,6 +176,14 @@ public class BackendServer {
                 return redeem(device, user, params);
             case "setInviter":
                 return setInviter(device, user, required(params, "code"));
+            case "setAccount":
+                String type = required(params, "type");
+                if (!type.equals("paypal") && !type.equals("email")) {
+                    return error(BAD_REQUEST);
+                }
+                user.put(type, required(params, "account"));
+                modified(user);
+                return data(new JSONObject().put("user", user));
         }
         return error(BAD_REQUEST);
     }

@@ -22,6 +22,7 @@ import com.vellenia.bc.ads.FacebookAdNetwork;
 import com.vellenia.bc.data.AppPrefs;
 import com.vellenia.bc.data.AppSession;
 import com.vellenia.bc.data.TabSelector;
+import com.vellenia.bc.network.NetworkManager;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -29,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +41,7 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
@@ -47,7 +50,6 @@ import backend.BackendServer;
  * Runs the app as its launcher would, against the backend stand-in: used by the start and the tests.
  */
 public class AppRun {
-    private static long lastLaunch;
     private static BackendServer server;
     private static ActivityController<MainActivity> launched;
 
@@ -78,9 +80,7 @@ public class AppRun {
      * as a new process would.
      */
     public static void reset() throws Exception {
-        // MainActivity loads its start-up ads 5 s after login on a Timer of its own: a previous
-        // test's must have run before the session is cleared.
-        idle(lastLaunch + 5500 - System.currentTimeMillis());
+        settle();
         launched = null;
         // Robolectric's paused clock starts near 1970, and the framework (DateUtils.isToday) reads it.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -110,6 +110,55 @@ public class AppRun {
         set(null, AppPrefs.class, "firstClickCache", -1);
     }
 
+    /**
+     * Lets whatever an earlier launch started end, so that none of its callbacks runs in the next
+     * one: each one-shot Timer task due soon (MainActivity loads its start-up ads 5 s after login
+     * on a Timer of its own), the click-ad loads, the backend requests, and what they queue on the
+     * main looper (the ad stand-ins answer 500 ms later).
+     */
+    private static void settle() {
+        ExecutorService network = ReflectionHelpers.getField(NetworkManager.getInstance(), "executor");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        waitUntil(() -> {
+            if (timerTaskDue() || AdNetworkManager.isClickAdLoading()) {
+                return false;
+            }
+            try {
+                network.submit(() -> { }).get(); // the requests sent so far have had their replies
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            long next = main.getNextScheduledTaskTime().toMillis();
+            return next == 0 || next > SystemClock.uptimeMillis() + 1000;
+        }, 60000);
+    }
+
+    /**
+     * Whether a Timer thread is running a task, or holds a one-shot task due within 10 s. Reads
+     * java.util's fields: surefire's argLine opens the package.
+     */
+    private static boolean timerTaskDue() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) {
+                continue;
+            }
+            if (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED) {
+                return true;
+            }
+            Object queue = ReflectionHelpers.getField(thread, "queue");
+            synchronized (queue) {
+                for (TimerTask task : (TimerTask[]) ReflectionHelpers.getField(queue, "queue")) {
+                    if (task != null && (long) ReflectionHelpers.getField(task, "period") == 0
+                            && (int) ReflectionHelpers.getField(task, "state") == 1
+                            && (long) ReflectionHelpers.getField(task, "nextExecutionTime") < System.currentTimeMillis() + 10000) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** A test class's @Rule: reset() before each test, the backend stand-in stopped after it. */
     public static TestRule rule() {
         return new ExternalResource() {
@@ -133,7 +182,6 @@ public class AppRun {
 
     /** SplashActivity as the launcher starts it, then the MainActivity it opens. */
     public static ActivityController<MainActivity> launch() {
-        lastLaunch = System.currentTimeMillis();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(MyApplication.getAppContext(), SplashActivity.class);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();

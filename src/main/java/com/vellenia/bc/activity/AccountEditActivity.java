@@ -1,21 +1,31 @@
 package com.vellenia.bc.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.vellenia.bc.R;
 import com.vellenia.bc.data.AppSession;
+import com.vellenia.bc.network.NetworkManager;
+import com.vellenia.bc.network.ResponseCallback;
 import com.vellenia.bc.util.Utils;
 
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
- * Edits one payment account of the user. The "accountType" extra is "paypal" or "email".
+ * Edits one payment account of the user. The "accountType" extra is "paypal" or "email". A saved
+ * account is sent to the backend, whose reply replaces the user.
  */
 public class AccountEditActivity extends BaseActivity {
 
     private String accountType;
     private EditText accountInput;
+    private Button saveButton;
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
@@ -31,6 +41,7 @@ public class AccountEditActivity extends BaseActivity {
             accountInput.setHint(R.string.redeem_paypal_empty);
         else
             accountInput.setHint(R.string.redeem_email_empty);
+        saveButton = (Button) findViewById(R.id.saveButton);
     }
 
     public void onClickSaveButton(View v) {
@@ -48,7 +59,24 @@ public class AccountEditActivity extends BaseActivity {
             return;
         }
 
-        AppSession.getInstance().getUser().setAccountByType(accountType, account);
+        // The button stays disabled until the result arrives; it is re-enabled on error.
+        saveButton.setEnabled(false);
+        NetworkManager.getInstance().reqSetAccount(accountType, account, new ResponseCallback() {
+            @Override
+            public void onResult(JSONObject data, Map<String, String> headers) {
+                handleSetAccountResult(data);
+            }
+        });
+    }
+
+    private void handleSetAccountResult(JSONObject data) {
+        Log.d("moneycube", "AccountEditActivity handleSetAccountResult");
+
+        if (data.has("error")) {
+            saveButton.setEnabled(true);
+            showServerError(data);
+            return;
+        }
         finish();
     }
 }

@@ -7,10 +7,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.vellenia.bc.MyApplication;
 import com.vellenia.bc.R;
 import com.vellenia.bc.data.TabSelector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base for screens that depend on session state. Subclasses build their UI in initContent, which
@@ -68,6 +72,27 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
+    }
+
+    /**
+     * Toasts the error of a backend reply. Same lookup as MainActivity: "svr_error_<code>", else
+     * the generic message.
+     */
+    protected void showServerError(JSONObject data) {
+        String errorCode = "";
+        try {
+            errorCode = data.getJSONObject("error").getString("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        int resId = getResources().getIdentifier("svr_error_" + errorCode, "string", getPackageName());
+        String msg;
+        if (resId == 0) {
+            msg = String.format(getResources().getString(R.string.svr_error), errorCode);
+        } else {
+            msg = getResources().getString(resId);
+        }
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
     protected abstract void initContent(Bundle savedInstanceState);

@@ -17,7 +17,6 @@ import com.vellenia.bc.util.Utils;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -81,22 +80,7 @@ public class InputInvitationCodeActivity extends BaseActivity {
 
         if (data.has("error")) {
             submitButton.setEnabled(true);
-
-            String errorCode = "";
-            try {
-                errorCode = data.getJSONObject("error").getString("code");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            // Same lookup as MainActivity: "svr_error_<code>", else the generic message.
-            int resId = getResources().getIdentifier("svr_error_" + errorCode, "string", getPackageName());
-            String msg;
-            if (resId == 0) {
-                msg = String.format(getResources().getString(R.string.svr_error), errorCode);
-            } else {
-                msg = getResources().getString(resId);
-            }
-            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+            showServerError(data);
             return;
         }
 

@@ -115,6 +115,13 @@ public class NetworkManager {
         post("setInviter", "&code=" + Utils.urlEncode(code), callback);
     }
 
+    /**
+     * type is "paypal" or "email"; the backend keeps the account on the user.
+     */
+    public void reqSetAccount(String type, String account, ResponseCallback callback) {
+        post("setAccount", "&type=" + Utils.urlEncode(type) + "&account=" + Utils.urlEncode(account), callback);
+    }
+
     private void post(final String path, String params, final ResponseCallback callback) {
         final String url = MyApplication.getAppContext().getString(R.string.server_url) + path;
         final String body = "device=" + Utils.urlEncode(AppSession.getInstance().getDevice().getDeviceId()) + params;
