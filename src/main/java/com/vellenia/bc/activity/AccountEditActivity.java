@@ -5,11 +5,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.vellenia.bc.R;
 import com.vellenia.bc.data.AppSession;
 import com.vellenia.bc.network.NetworkManager;
 import com.vellenia.bc.network.ResponseCallback;
+import com.vellenia.bc.util.Utils;
 
 import java.util.Map;
 
@@ -45,7 +47,15 @@ public class AccountEditActivity extends BaseActivity {
     public void onClickSaveButton(View v) {
         String account = accountInput.getText().toString().trim();
 
-        if (!checkAccount(accountType, account, accountInput)) {
+        if (account.isEmpty()) {
+            // The hint holds the empty-account message for this account type.
+            Toast.makeText(this, accountInput.getHint().toString(), Toast.LENGTH_LONG).show();
+            return;
+        } else if (!Utils.isValidAccount(accountType, account)) {
+            if (accountType.equals("paypal"))
+                Toast.makeText(this, R.string.redeem_paypal_error, Toast.LENGTH_LONG).show();
+            else
+                Toast.makeText(this, R.string.redeem_email_error, Toast.LENGTH_LONG).show();
             return;
         }
 

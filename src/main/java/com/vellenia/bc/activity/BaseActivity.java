@@ -7,13 +7,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vellenia.bc.MyApplication;
 import com.vellenia.bc.R;
 import com.vellenia.bc.data.TabSelector;
-import com.vellenia.bc.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,24 +72,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
-    }
-
-    /**
-     * Whether the account can be used for accountType ("paypal" or "email"); if not, toasts why.
-     * The empty-account message is the input's hint, so it matches the account type.
-     */
-    protected boolean checkAccount(String accountType, String account, TextView input) {
-        if (account.isEmpty()) {
-            Toast.makeText(this, input.getHint().toString(), Toast.LENGTH_LONG).show();
-            return false;
-        } else if (!Utils.isValidAccount(accountType, account)) {
-            if (accountType.equals("paypal"))
-                Toast.makeText(this, R.string.redeem_paypal_error, Toast.LENGTH_LONG).show();
-            else
-                Toast.makeText(this, R.string.redeem_email_error, Toast.LENGTH_LONG).show();
-            return false;
-        }
-        return true;
     }
 
     /**

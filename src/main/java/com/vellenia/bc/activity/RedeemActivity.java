@@ -3,6 +3,7 @@ package com.vellenia.bc.activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +39,17 @@ public class RedeemActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_redeem);
 
-        initToolbar(R.string.title_redeem);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.title_redeem);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
         // Extract related info from the intent
         rewardId = getIntent().getIntExtra("rewardId", 0);
@@ -124,7 +135,16 @@ public class RedeemActivity extends BaseActivity {
         if (name.isEmpty()) {
             Toast.makeText(this, R.string.redeem_name_empty, Toast.LENGTH_LONG).show();
             return;
-        } else if (!checkAccount(accountType, account, accountInput)) {
+        } else if (account.isEmpty()) {
+            // The empty-account message reuses the hint, so it matches the account type set in
+            // initContent.
+            Toast.makeText(this, accountInput.getHint().toString(), Toast.LENGTH_LONG).show();
+            return;
+        } else if (!Utils.isValidAccount(accountType, account)) {
+            if (accountType.equals("paypal"))
+                Toast.makeText(this, R.string.redeem_paypal_error, Toast.LENGTH_LONG).show();
+            else
+                Toast.makeText(this, R.string.redeem_email_error, Toast.LENGTH_LONG).show();
             return;
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
