@@ -79,7 +79,10 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
             holder.titleText.setText("ERROR");
         }
 
-        if (holder.rewardRecycler.getAdapter() == null) {
+        // Made once per group and holder: a holder recycled from another group gets this group's
+        // rewards and handler.
+        if (holder.rewardRecycler.getTag() != group) {
+            holder.rewardRecycler.setTag(group);
             final RewardAdapter rewardAdapter = new RewardAdapter(countryCode, group.countryCode, group.rewards);
             rewardAdapter.setListener(new RewardAdapter.OnRewardClickListener() {
                 @Override

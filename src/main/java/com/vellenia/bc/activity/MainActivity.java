@@ -445,6 +445,10 @@ public class MainActivity extends BaseActivity {
             tickTimer = null;
         }
         stopAccelerating();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
@@ -1082,12 +1086,14 @@ public class MainActivity extends BaseActivity {
     private void openReward() {
         // Disabled until the reply arrives, so a second tap cannot open the same reward twice.
         moneyImage.setEnabled(false);
+        cardLayout.setEnabled(false);
         setLoading(true);
         NetworkManager.getInstance().reqOpenReward(new ResponseCallback() {
             @Override
             public void onResult(JSONObject data, Map<String, String> responseHeaders) {
                 handleRewardResponse(data);
                 moneyImage.setEnabled(true);
+                cardLayout.setEnabled(true);
                 setLoading(false);
             }
         });

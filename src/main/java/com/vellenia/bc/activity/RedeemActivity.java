@@ -169,10 +169,10 @@ public class RedeemActivity extends BaseActivity {
             alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // These store the field text as typed. The normalized name and account above
-                    // are used only for validation and the dialog text.
-                    AppSession.getInstance().getUser().setFirstName(nameInput.getText().toString());
-                    AppSession.getInstance().getUser().setAccountByType(accountType, accountInput.getText().toString());
+                    // These store the normalized name and account that were validated and shown in
+                    // the dialog text.
+                    AppSession.getInstance().getUser().setFirstName(name);
+                    AppSession.getInstance().getUser().setAccountByType(accountType, account);
                     NetworkManager.getInstance().reqRedeem(rewardId, new ResponseCallback() {
                         @Override
                         public void onResult(JSONObject result, Map<String, String> headers) {

@@ -338,8 +338,14 @@ public class AdNetworkManager
                                         if (timer != null) {
                                             timeoutTask = new TimerTask() {
                                                 public void run() {
-                                                    Log.d("moneycube", "AdNetworkManager loadClickAd timeout: " + currentLoadingNetwork);
-                                                    AdNetworkManager.onAdLoaded(currentLoadingNetwork, "interstitialClick", "", false);
+                                                    // The load state is read and written on the main thread only.
+                                                    currentActivity.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            Log.d("moneycube", "AdNetworkManager loadClickAd timeout: " + currentLoadingNetwork);
+                                                            AdNetworkManager.onAdLoaded(currentLoadingNetwork, "interstitialClick", "", false);
+                                                        }
+                                                    });
                                                 }
                                             };
 

@@ -22,6 +22,7 @@ public class FacebookAdNetwork extends TestModeFlags {
 
     private static InterstitialAd interstitialAd;
     private static InterstitialAd checkinAd;
+    private static InterstitialAdListener checkinListener;
     private static NativeBannerAd nativeBannerAd;
     private static Activity activity;
     private static int timeoutMs = 31000;
@@ -45,7 +46,7 @@ public class FacebookAdNetwork extends TestModeFlags {
         loadClickInterstitial();
 
         checkinAd = new InterstitialAd(a, "YOUR_FACEBOOK_CHECKIN_PLACEMENT_ID");
-        checkinAd.setAdListener(new InterstitialAdListener() {
+        checkinAd.setAdListener(checkinListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 Log.d("moneycube", "FacebookAdNetwork mInterstitialCheckin ad displayed.");
@@ -177,6 +178,9 @@ public class FacebookAdNetwork extends TestModeFlags {
             timer.cancel();
             timer = null;
         }
+        // A load cut short here never calls back, so its flag is cleared for the next init to load.
+        interstitialLoading = false;
+        checkinLoading = false;
 
     }
 
@@ -213,17 +217,23 @@ public class FacebookAdNetwork extends TestModeFlags {
             interstitialTimeoutTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer's thread after timeoutMs. Nulling the ad makes
+                    // Fires on the Timer's thread after timeoutMs and acts on the main thread,
+                    // where the ad is requested and shown. Nulling the ad makes
                     // requestInterstitial return -1 until init runs again.
-                    if(interstitialLoading){
-                        if(interstitialAd != null){
-                            interstitialAd.destroy();
-                            interstitialAd = null;
-                        }
-                        interstitialLoading = false;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(interstitialLoading){
+                                if(interstitialAd != null){
+                                    interstitialAd.destroy();
+                                    interstitialAd = null;
+                                }
+                                interstitialLoading = false;
 
-                        AdNetworkManager.onAdLoaded("facebook", "interstitialClick", "YOUR_FACEBOOK_CLICK_PLACEMENT_ID", false);
-                    }
+                                AdNetworkManager.onAdLoaded("facebook", "interstitialClick", "YOUR_FACEBOOK_CLICK_PLACEMENT_ID", false);
+                            }
+                        }
+                    });
                 }
             };
             timer.schedule(interstitialTimeoutTask, timeoutMs);
@@ -259,12 +269,14 @@ public class FacebookAdNetwork extends TestModeFlags {
         if(!checkinLoading){
 
             // An ad already loaded and valid needs no reload; only an expired one is destroyed and
-            // reloaded.
+            // replaced by a fresh one with the same listener, since a destroyed ad cannot load.
             if (checkinAd.isAdLoaded()) {
                 if(!checkinAd.isAdInvalidated()){
                     return;
                 }else{
                     checkinAd.destroy();
+                    checkinAd = new InterstitialAd(activity, "YOUR_FACEBOOK_CHECKIN_PLACEMENT_ID");
+                    checkinAd.setAdListener(checkinListener);
                 }
             }
 
@@ -278,15 +290,20 @@ public class FacebookAdNetwork extends TestModeFlags {
             checkinTimeoutTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Nulling checkinAd makes later checkin requests and shows return early until
-                    // init runs again.
-                    if(checkinLoading){
-                        if(checkinAd != null){
-                            checkinAd.destroy();
-                            checkinAd = null;
+                    // Acts on the main thread, as the click timeout does. Nulling checkinAd makes
+                    // later checkin requests and shows return early until init runs again.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(checkinLoading){
+                                if(checkinAd != null){
+                                    checkinAd.destroy();
+                                    checkinAd = null;
+                                }
+                                checkinLoading = false;
+                            }
                         }
-                        checkinLoading = false;
-                    }
+                    });
                 }
             };
             timer.schedule(checkinTimeoutTask, timeoutMs);

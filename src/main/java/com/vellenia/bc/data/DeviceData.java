@@ -92,7 +92,7 @@ public class DeviceData {
 
     private void resolveDeviceId() {
         deviceId = androidId;
-        if (deviceId == null || deviceId == "") {
+        if (deviceId == null || deviceId.isEmpty()) {
             // Without ANDROID_ID, a random UUID is generated once and stored under "uuid", so the
             // id stays the same across launches.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());

@@ -13,28 +13,29 @@ import org.json.JSONObject;
 public class ServerSettingData
 {
 	private JSONObject serverData;
-	private JSONObject rewardList;
-	private JSONObject currencyRate;
-	private JSONObject rewardCost;
-	private JSONObject acceleratingClick;
-	private JSONObject dailyReward;
-	private JSONObject offerNum;
-	private String[] appOffers;
-	private String[] videoOffers;
-	private JSONObject continuousClicks;
+	private JSONObject rewardList = new JSONObject();
+	private JSONObject currencyRate = new JSONObject();
+	private JSONObject rewardCost = new JSONObject();
+	private JSONObject acceleratingClick = new JSONObject();
+	private JSONObject dailyReward = new JSONObject();
+	private JSONObject offerNum = new JSONObject();
+	private String[] appOffers = new String[0];
+	private String[] videoOffers = new String[0];
+	private JSONObject continuousClicks = new JSONObject();
 	private int reviewAndroidVersion;
 	private int addClicksInterval;
-	private JSONObject banner;
-	private JSONObject interstitialClick;
+	private JSONObject banner = new JSONObject();
+	private JSONObject interstitialClick = new JSONObject();
 	
 	
-	private String[] continuousAds;
+	private String[] continuousAds = new String[0];
 	private int repeat;
 	
 	/**
 	 * The nested settings arrive as JSON strings, not objects, so each one is read with getString
 	 * and parsed again. One try block covers every step, so the first missing or malformed key
-	 * stops parsing. Every field after it keeps its previous value, which is null on a first call.
+	 * stops parsing. Every field after it keeps its previous value, which is empty on a first call,
+	 * so its getters give their defaults.
 	 */
 	public void initWithServerData(JSONObject serverData)
 	{

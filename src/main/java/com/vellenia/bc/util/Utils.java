@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -168,8 +169,9 @@ public class Utils {
         Calendar cal3 = (Calendar) cal2.clone();
         cal3.set(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH));
 
-        // Integer division truncates toward zero.
-        long lDay = (cal2.getTime().getTime() - cal3.getTime().getTime()) / (1000 * 60 * 60 * 24);
+        // Rounded to whole days, so a daylight-saving change between the dates (a day of 23 or 25
+        // hours) does not drop one.
+        long lDay = Math.round((cal2.getTime().getTime() - cal3.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
         return (int) lDay;
     }
 
@@ -241,7 +243,7 @@ public class Utils {
     public static void restartApp() {
         Context context = MyApplication.getAppContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -318,6 +320,8 @@ public class Utils {
      */
     public static String formatDuration(long duration) {
         SimpleDateFormat sdf = new SimpleDateFormat("mm'm':ss's'", Locale.US);
+        // A duration is not a time of day: in UTC no zone offset shifts the minutes.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(duration);
     }
 

@@ -94,6 +94,13 @@ public class RewardTest {
         assertEquals("PayPal Cash $1 300 $5 1200 $10 2200 Amazon Gift Cards $5 1200 $10 2200 $25 5000 "
                 + "Google Play Gift Cards $10 2200 $25 5000 iTunes Gift Cards $10 2200 $25 5000",
                 AppRun.texts(groups).replace("\nclicks\n", " ").replace('\n', ' ').trim());
+        // A row recycled for another group shows that group's rewards: PayPal's row for Google Play.
+        RecyclerView.ViewHolder row = groups.getAdapter().createViewHolder(groups, 0);
+        groups.getAdapter().bindViewHolder(row, 0);
+        groups.getAdapter().bindViewHolder(row, 2);
+        RewardAdapter googlePlay = (RewardAdapter) ((CountryRewardAdapter.CountryViewHolder) row).rewardRecycler.getAdapter();
+        assertEquals(2, googlePlay.getItemCount());
+        assertEquals("10|1", googlePlay.getCode(0));
 
         RecyclerView amazon = groups.getChildAt(1).findViewById(R.id.rewardList);
         amazon.getChildAt(1).performClick();
@@ -127,16 +134,18 @@ public class RewardTest {
         TextView account = card.findViewById(R.id.accountText);
         View button = card.findViewById(R.id.withdrawButton);
         assertToast(button, "Please enter your name.");
-        name.setText("Ann");
+        name.setText(" Ann ");
         assertToast(button, "Enter your e-mail address");
         account.setText("ann@mail");
         assertToast(button, "Please enter a valid e-mail address.");
-        account.setText("Ann@Mail.com");
+        account.setText("Ann @Mail.com");
         confirm(button, "The gift card will be sent to ann@mail.com.");
         AppRun.waitUntil(card::isFinishing);
         JSONObject entry = log().getJSONObject(1);
         assertEquals(1, entry.getInt("status"));
-        assertEquals("Ann@Mail.com", entry.getString("account"));
+        // What was checked and shown is what is sent.
+        assertEquals("ann@mail.com", entry.getString("account"));
+        assertEquals("Ann", AppRun.backendUser().getString("firstName"));
         shadowOf(rewards).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), null);
         assertTrue(AppRun.dialogText().contains("Rate us"));
 

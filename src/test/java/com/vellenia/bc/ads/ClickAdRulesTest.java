@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.vellenia.bc.AppRun;
 import com.vellenia.bc.data.AppPrefs;
 import com.vellenia.bc.data.AppSession;
@@ -17,11 +19,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** The rules of jobs 3 and 4: the daily click-ad limit, the wait before a network's next ad, and the rotation's order. */
+/** The rules of jobs 3 and 4: the daily click-ad limit, the wait before a network's next ad, the rotation's order, a network's reload. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickAdRulesTest {
 
@@ -83,5 +86,18 @@ public class ClickAdRulesTest {
         assertEquals(Arrays.asList("facebook", "mopub", "fyber"), order);
         assertEquals("facebook", AdNetworkManager.getNextClickAd(order).getPlacementId());
         assertNull(AdNetworkManager.getNextClickAd(new ArrayList<>(Arrays.asList("fyber"))));
+    }
+
+    @Test
+    public void facebookLoadsAgainAfterItsAdsAreDestroyedMidLoad() throws Exception {
+        session("facebook", "{\"facebook_click\": 0}"); // no clicks left: the manager only logs the load
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FacebookAdNetwork.init(activity);
+        assertEquals(0, FacebookAdNetwork.requestInterstitial());
+        FacebookAdNetwork.destroyAds(); // the screen goes, and a new one starts the networks again
+        FacebookAdNetwork.init(activity);
+        FacebookAdNetwork.requestInterstitial();
+        AppRun.idle(700);
+        assertEquals(1, FacebookAdNetwork.requestInterstitial());
     }
 }

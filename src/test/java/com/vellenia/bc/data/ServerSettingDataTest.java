@@ -48,5 +48,7 @@ public class ServerSettingDataTest {
         config = parse(settings);
         assertEquals(2, config.getRepeat());
         assertEquals(0, config.getClickCooldown());
+        assertEquals("", config.getBanner("main")); // unparsed: the getters' defaults
+        assertEquals(0, config.getInterstitialClickCount("facebook"));
     }
 }

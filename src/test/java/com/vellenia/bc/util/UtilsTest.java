@@ -8,6 +8,7 @@ import com.vellenia.bc.data.AppSession;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,14 @@ public class UtilsTest {
         assertEquals(3, Utils.daysBetween(tenthMorning, seventhNight));
         assertEquals(-3, Utils.daysBetween(seventhNight, tenthMorning));
         assertEquals(0, Utils.daysBetween(date(7, 1), seventhNight));
+        // Across the change to summer time, the 11th minus the 9th is 47 hours: still 2 days.
+        inZone("America/New_York", () -> {
+            Calendar cal = Calendar.getInstance();
+            cal.set(2024, Calendar.MARCH, 11);
+            Date eleventh = cal.getTime();
+            cal.set(2024, Calendar.MARCH, 9);
+            assertEquals(2, Utils.daysBetween(eleventh, cal.getTime()));
+        });
     }
 
     @Test
@@ -46,6 +55,7 @@ public class UtilsTest {
         assertEquals("02m:05s", Utils.formatDuration(125000));
         assertEquals("02m:05s", Utils.formatDuration(3725000));
         assertEquals("00m:00s", Utils.formatDuration(0));
+        inZone("Asia/Kolkata", () -> assertEquals("02m:05s", Utils.formatDuration(125000)));
     }
 
     @Test
@@ -59,6 +69,16 @@ public class UtilsTest {
         AppSession.getInstance().setConfig(BackendServer.loadData().getJSONObject("settings")
                 .put("miniVersion", miniVersion).put("latestVersion", latestVersion));
         return Utils.getUpdateStatus();
+    }
+
+    private static void inZone(String zone, Runnable run) {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            run.run();
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     private static Date date(int day, int hour) {
