@@ -86,8 +86,8 @@ public class MainActivity extends BaseActivity {
     private AVLoadingIndicatorView loadingIndicator;
     private ImageView loadingBg;
     private TextView clickAdTipText;
-    private com.google.android.gms.ads.e interstitialAd = null;
-    private com.google.android.gms.ads.e rewardedAd = null;
+    private com.google.android.gms.ads.AdView interstitialAd = null;
+    private com.google.android.gms.ads.AdView rewardedAd = null;
     private AdView mainBannerAd;
     private AdView taskBannerAd;
     private TextView clickCountText;

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.adcolony.sdk.a_2;
-import com.adcolony.sdk.d;
-import com.adcolony.sdk.h;
-import com.adcolony.sdk.i;
-import com.adcolony.sdk.n;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.vellenia.bc.R;
 import com.vellenia.bc.data.AppSession;
 import com.vellenia.bc.util.Utils;
@@ -21,14 +21,15 @@ import java.util.Locale;
  */
 public class AdColonyAdNetwork {
     private static String zoneId;
-    private static h rewardedAd;
-    private static h checkinAd;
-    private static h clickAd;
+    private static AdColonyInterstitial rewardedAd;
+    private static AdColonyInterstitial checkinAd;
+    private static AdColonyInterstitial clickAd;
     private static boolean showRewardWhenReady;
     private static android.support.v7.app.AlertDialog loadingDialog;
 
     /**
-     * Must run before showRewardedVideo, which passes zoneId to a_2.a; until then zoneId is null.
+     * Must run before showRewardedVideo, which passes zoneId to AdColony.requestInterstitial; until
+     * then zoneId is null.
      */
     public static void initAdColony(Activity activity) {
 
@@ -36,10 +37,10 @@ public class AdColonyAdNetwork {
         zoneId = getZoneId();
         String userId = AppSession.getInstance().getDevice().getDeviceId();
 
-        d options = new d().a(userId);
-        options.a(0);
+        AdColonyAppOptions options = new AdColonyAppOptions().setUserID(userId);
+        options.setRequestedAdOrientation(0);
 
-        a_2.a(activity, options, "YOUR_ADCOLONY_APP_ID", zoneId,
+        AdColony.configure(activity, options, "YOUR_ADCOLONY_APP_ID", zoneId,
                 "YOUR_ADCOLONY_CLICK_ZONE",
                 "YOUR_ADCOLONY_CHECKIN_ZONE");
     }
@@ -49,12 +50,12 @@ public class AdColonyAdNetwork {
      * callback fires. With something cached, this shows it at once and prefetches the next one.
      */
     public static void showRewardedVideo(final Activity activity){
-        i listener = new i() {
+        AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
 
             // Re-entering showRewardedVideo only when the user is waiting takes the else branch
             // below, which shows this entry and starts the next request.
             @Override
-            public void a(h ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 Log.d("moneycube", "showAdcolonyRewardedVideo onRequestFilled");
                 rewardedAd = ad;
                 if(loadingDialog != null){
@@ -67,8 +68,8 @@ public class AdColonyAdNetwork {
             }
 
             @Override
-            public void a(n adColonyZone) {
-                Log.d("moneycube", "showAdcolonyRewardedVideo onRequestNotFilled: " + adColonyZone.a());
+            public void onRequestNotFilled(AdColonyZone adColonyZone) {
+                Log.d("moneycube", "showAdcolonyRewardedVideo onRequestNotFilled: " + adColonyZone.getZoneID());
                 if(loadingDialog != null){
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -82,7 +83,7 @@ public class AdColonyAdNetwork {
             }
 
             @Override
-            public void c(h ad) {
+            public void onClosed(AdColonyInterstitial ad) {
                 Log.d("moneycube", "showAdcolonyRewardedVideo onClosed");
                 // Fires for both a first show and a prefetch-then-show, so user info refreshes
                 // after every closed rewarded view.
@@ -90,12 +91,12 @@ public class AdColonyAdNetwork {
             }
 
             @Override
-            public void f(h ad) {
+            public void onClicked(AdColonyInterstitial ad) {
                 Log.d("moneycube", "showAdcolonyRewardedVideo onClicked");
             }
 
             @Override
-            public void b(h ad) {
+            public void onOpened(AdColonyInterstitial ad) {
                 Log.d("moneycube", "showAdcolonyRewardedVideo onOpened");
             }
         };
@@ -106,15 +107,15 @@ public class AdColonyAdNetwork {
             if(loadingDialog == null){
                 loadingDialog = Utils.showLoadingDialog(activity);
                 showRewardWhenReady = true;
-                a_2.a(zoneId, listener);
+                AdColony.requestInterstitial(zoneId, listener);
             }
         }else{
-            rewardedAd.a();
+            rewardedAd.show();
             rewardedAd = null;
             // Cleared before the prefetch so the next filled callback only caches, without
             // auto-showing.
             showRewardWhenReady = false;
-            a_2.a(zoneId, listener);
+            AdColony.requestInterstitial(zoneId, listener);
         }
     }
 
@@ -125,9 +126,9 @@ public class AdColonyAdNetwork {
     }
 
     public static void showInterstitial(String zoneId) {
-        h ad = getAdForZone(zoneId);
+        AdColonyInterstitial ad = getAdForZone(zoneId);
         if(ad != null){
-            ad.a();
+            ad.show();
             // Clearing the slot makes the next requestInterstitial fetch anew instead of returning
             // 1.
             setAdForZone(zoneId, null);
@@ -135,62 +136,63 @@ public class AdColonyAdNetwork {
     }
 
     /**
-     * Returns 1 when a cached entry exists and its d() is false, -1 when a_2.a returns false, and
-     * 0 once a request is issued. The outcome then arrives through AdNetworkManager.onAdLoaded.
+     * Returns 1 when a cached entry exists and has not expired, -1 when AdColony.requestInterstitial
+     * returns false, and 0 once a request is issued. The outcome then arrives through
+     * AdNetworkManager.onAdLoaded.
      */
     public static int requestInterstitial(final String zoneId){
 
-        h ad = getAdForZone(zoneId);
-        if(ad != null && !ad.d()){
+        AdColonyInterstitial ad = getAdForZone(zoneId);
+        if(ad != null && !ad.isExpired()){
             return 1;
         }
 
-        if(!a_2.a(zoneId, new i() {
+        if(!AdColony.requestInterstitial(zoneId, new AdColonyInterstitialListener() {
             @Override
-            public void a(h ad) {
-                Log.d("moneycube", "adcolony requestInterstitial onRequestFilled: " + ad.c());
-                // Stored under ad.c() rather than the captured zoneId, so the slot comes from what
+            public void onRequestFilled(AdColonyInterstitial ad) {
+                Log.d("moneycube", "adcolony requestInterstitial onRequestFilled: " + ad.getZoneID());
+                // Stored under ad.getZoneID() rather than the captured zoneId, so the slot comes from what
                 // the callback reports.
-                setAdForZone(ad.c(), ad);
-                AdNetworkManager.onAdLoaded("adcolony", getEventName(ad.c()), ad.c(), true);
+                setAdForZone(ad.getZoneID(), ad);
+                AdNetworkManager.onAdLoaded("adcolony", getEventName(ad.getZoneID()), ad.getZoneID(), true);
             }
 
             @Override
-            public void a(n adColonyZone) {
-                Log.d("moneycube", "adcolony requestInterstitial onRequestNotFilled: " + adColonyZone.a() + " isValid: " + adColonyZone.c());
-                AdNetworkManager.onAdLoaded("adcolony", getEventName(adColonyZone.a()), adColonyZone.a(), false);
+            public void onRequestNotFilled(AdColonyZone adColonyZone) {
+                Log.d("moneycube", "adcolony requestInterstitial onRequestNotFilled: " + adColonyZone.getZoneID() + " isValid: " + adColonyZone.isValid());
+                AdNetworkManager.onAdLoaded("adcolony", getEventName(adColonyZone.getZoneID()), adColonyZone.getZoneID(), false);
             }
 
             @Override
-            public void c(h ad) {
+            public void onClosed(AdColonyInterstitial ad) {
                 Log.d("moneycube", "adcolony requestInterstitial onClosed");
-                AdNetworkManager.onInterstitialClosed("adcolony", getEventName(ad.c()));
+                AdNetworkManager.onInterstitialClosed("adcolony", getEventName(ad.getZoneID()));
             }
 
             @Override
-            public void f(h ad) {
+            public void onClicked(AdColonyInterstitial ad) {
                 Log.d("moneycube", "adcolony requestInterstitial onclicked");
-                AdNetworkManager.onInterstitialClicked("adcolony", getEventName(ad.c()));
+                AdNetworkManager.onInterstitialClicked("adcolony", getEventName(ad.getZoneID()));
             }
 
             @Override
-            public void b(h ad) {
+            public void onOpened(AdColonyInterstitial ad) {
                 Log.d("moneycube", "adcolony requestInterstitial onOpened");
-                AdNetworkManager.onInterstitialDisplayed("adcolony", getEventName(ad.c()));
+                AdNetworkManager.onInterstitialDisplayed("adcolony", getEventName(ad.getZoneID()));
             }
 
             @Override
-            public void a(h ad, String quantity, int string) {
+            public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
                 Log.d("moneycube", "adcolony requestInterstitial onIAPEvent");
             }
 
             @Override
-            public void d(h ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 Log.d("moneycube", "adcolony requestInterstitial onExpiring");
             }
 
             @Override
-            public void e(h ad) {
+            public void onLeftApplication(AdColonyInterstitial ad) {
                 Log.d("moneycube", "adcolony requestInterstitial onLeftApplication");
             }
         })){
@@ -200,7 +202,7 @@ public class AdColonyAdNetwork {
         return 0;
     }
 
-    private static h getAdForZone(String zoneId){
+    private static AdColonyInterstitial getAdForZone(String zoneId){
         // Only the checkin and click zones have slots; any other zone, including the rewarded one,
         // gives null. setAdForZone ignores it.
         switch (zoneId){
@@ -210,17 +212,17 @@ public class AdColonyAdNetwork {
         }
     }
 
-    private static void setAdForZone(String zoneId, h ad){
+    private static void setAdForZone(String zoneId, AdColonyInterstitial ad){
         switch (zoneId){
             case "YOUR_ADCOLONY_CHECKIN_ZONE": checkinAd = ad; break;
             case "YOUR_ADCOLONY_CLICK_ZONE": clickAd = ad; break;
         }
     }
 
-    public static boolean isInterstitialReady(String zoneId) {
-        h ad = getAdForZone(zoneId);
+    public static boolean isInterstitialExpired(String zoneId) {
+        AdColonyInterstitial ad = getAdForZone(zoneId);
         if(ad != null){
-            return ad.d();
+            return ad.isExpired();
         }
         return false;
     }

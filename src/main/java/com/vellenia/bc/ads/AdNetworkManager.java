@@ -56,8 +56,8 @@ public class AdNetworkManager
     private static ArrayList<String> networkIds;
     private static Comparator<String> showPriorityComparator;
 
-    private static com.google.android.gms.ads.formats.g nativeContentAd;
-    private static com.google.android.gms.ads.formats.h nativeAppInstallAd;
+    private static com.google.android.gms.ads.formats.NativeContentAd nativeContentAd;
+    private static com.google.android.gms.ads.formats.NativeAppInstallAd nativeAppInstallAd;
 
     public static void start(Activity activity)
     {
@@ -142,11 +142,11 @@ public class AdNetworkManager
         }
     }
 
-    public static com.google.android.gms.ads.formats.g getNativeContentAd() {
+    public static com.google.android.gms.ads.formats.NativeContentAd getNativeContentAd() {
         return nativeContentAd;
     }
 
-    public static com.google.android.gms.ads.formats.h getNativeAppInstallAd() {
+    public static com.google.android.gms.ads.formats.NativeAppInstallAd getNativeAppInstallAd() {
         return nativeAppInstallAd;
     }
 
@@ -553,7 +553,7 @@ public class AdNetworkManager
     {
         boolean expired = false;
 
-        if (com.fyber.utils.c_2.a(network)) {
+        if (com.fyber.utils.StringUtils.nullOrEmpty(network)) {
             network = getFirstLoadedClickAd();
         }
 
@@ -563,7 +563,7 @@ public class AdNetworkManager
             expired = FyberAdNetwork.isInterstitialExpired();
             break;
         case "adcolony":
-            expired = AdColonyAdNetwork.isInterstitialReady("YOUR_ADCOLONY_CLICK_ZONE");
+            expired = AdColonyAdNetwork.isInterstitialExpired("YOUR_ADCOLONY_CLICK_ZONE");
             break;
         case "vungle":
             expired = VungleAdNetwork.isInterstitialExpired();

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.vellenia.bc.data.AppSession;
-import com.fyber.a_2;
-import com.fyber.ads.b_2;
-import com.fyber.h.c_2;
-import com.fyber.h.d;
-import com.fyber.h.e;
-import com.fyber.h.f;
+import com.fyber.Fyber;
+import com.fyber.ads.AdFormat;
+import com.fyber.requesters.InterstitialRequester;
+import com.fyber.requesters.OfferWallRequester;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
 
 /**
  * Holds at most one offer Intent, fetched by requestInterstitial and consumed by
@@ -27,32 +27,32 @@ public class FyberAdNetwork extends TestModeFlags {
 
         String userId = AppSession.getInstance().getDevice().getDeviceId();
 
-        a_2.a("YOUR_FYBER_APP_ID", activity)
-                .a(userId)
-                .b("YOUR_FYBER_SECURITY_TOKEN").b();
+        Fyber.with("YOUR_FYBER_APP_ID", activity)
+                .withUserId(userId)
+                .withSecurityToken("YOUR_FYBER_SECURITY_TOKEN").start();
     }
 
     /**
      * Opens the returned Intent as soon as it arrives instead of caching it.
      */
     public static void showOfferwall(final Activity activity){
-        d.a(new e() {
+        OfferWallRequester.create(new RequestCallback() {
             @Override
-            public void a(Intent result) {
+            public void onAdAvailable(Intent result) {
                 activity.startActivity(result);
                 Log.d("moneycube", "FyberAdNetwork - showOfferwall - Offers are available");
             }
 
             @Override
-            public void a(b_2 error) {
+            public void onAdNotAvailable(AdFormat adFormat) {
                 Log.d("moneycube", "FyberAdNetwork - showOfferwall - No ad available");
             }
 
             @Override
-            public void a(f requestError) {
-                Log.d("moneycube", "FyberAdNetwork - showOfferwall - Something went wrong with the request: " + requestError.a());
+            public void onRequestError(RequestError requestError) {
+                Log.d("moneycube", "FyberAdNetwork - showOfferwall - Something went wrong with the request: " + requestError.getDescription());
             }
-        }).a(activity);
+        }).request(activity);
     }
 
     /**
@@ -83,26 +83,26 @@ public class FyberAdNetwork extends TestModeFlags {
             return 1;
         }
 
-        c_2.a(new e() {
+        InterstitialRequester.create(new RequestCallback() {
             @Override
-            public void a(Intent result) {
+            public void onAdAvailable(Intent result) {
                 Log.d("moneycube", "FyberAdNetwork - requestInterstitial - Offers are available");
                 pendingIntent = result;
                 AdNetworkManager.onAdLoaded("fyber", "interstitialClick", "", true);
             }
 
             @Override
-            public void a(b_2 error) {
+            public void onAdNotAvailable(AdFormat adFormat) {
                 Log.d("moneycube", "FyberAdNetwork - requestInterstitial - No ad available");
                 AdNetworkManager.onAdLoaded("fyber", "interstitialClick", "", false);
             }
 
             @Override
-            public void a(f requestError) {
-                Log.d("moneycube", " FyberAdNetwork - requestInterstitial - Something went wrong with the request: " + requestError.a());
+            public void onRequestError(RequestError requestError) {
+                Log.d("moneycube", " FyberAdNetwork - requestInterstitial - Something went wrong with the request: " + requestError.getDescription());
                 AdNetworkManager.onAdLoaded("fyber", "interstitialClick", "", false);
             }
-        }).a(activity);
+        }).request(activity);
 
         return 0;
     }

@@ -1,17 +1,17 @@
-// Stand-in for the AdColony SDK's app options (minified as com.adcolony.sdk.d).
+// Stand-in for the AdColony SDK's app options.
 package com.adcolony.sdk;
 
-public class d {
+public class AdColonyAppOptions {
     String userId;
 
     /** Sets the user id sent with the reward notice. */
-    public d a(String userId) {
+    public AdColonyAppOptions setUserID(String userId) {
         this.userId = userId;
         return this;
     }
 
     /** Sets the requested ad orientation; the placeholder has none. */
-    public d a(int orientation) {
+    public AdColonyAppOptions setRequestedAdOrientation(int orientation) {
         return this;
     }
 }

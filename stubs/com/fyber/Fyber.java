@@ -1,31 +1,31 @@
-// Stand-in for the Fyber SDK's start-up chain (minified as com.fyber.a_2): a(appId, activity),
-// a(userId), b(securityToken), then b() starts it.
+// Stand-in for the Fyber SDK's start-up chain: with(appId, activity), withUserId(userId),
+// withSecurityToken(securityToken), then start().
 package com.fyber;
 
 import android.app.Activity;
 
-public class a_2 {
+public class Fyber {
     private static String startedUserId;
 
     private String userId;
 
-    private a_2() {
+    private Fyber() {
     }
 
-    public static a_2 a(String appId, Activity activity) {
-        return new a_2();
+    public static Fyber with(String appId, Activity activity) {
+        return new Fyber();
     }
 
-    public a_2 a(String userId) {
+    public Fyber withUserId(String userId) {
         this.userId = userId;
         return this;
     }
 
-    public a_2 b(String securityToken) {
+    public Fyber withSecurityToken(String securityToken) {
         return this;
     }
 
-    public void b() {
+    public void start() {
         startedUserId = userId;
     }
 

@@ -1,6 +1,5 @@
-// Stand-in for the AdColony SDK's entry class (minified as com.adcolony.sdk.a_2): configure, then
-// request ads by zone; every request fills. The rewarded zones and their reward are set here, as
-// in the network's dashboard.
+// Stand-in for the AdColony SDK's entry class: configure, then request ads by zone; every request
+// fills. The rewarded zones and their reward are set here, as in the network's dashboard.
 package com.adcolony.sdk;
 
 import android.app.Activity;
@@ -10,27 +9,27 @@ import com.standin.AdPlaceholder;
 import java.util.Arrays;
 import java.util.List;
 
-public class a_2 {
+public class AdColony {
 
     static final List<String> REWARDED_ZONES =
             Arrays.asList("YOUR_ADCOLONY_REWARDED_ZONE", "YOUR_ADCOLONY_REWARDED_ZONE_US");
     static final int REWARD_AMOUNT = 20;
 
     static Activity activity;
-    static d options;
+    static AdColonyAppOptions options;
 
     /** Configures the SDK for the given app and zones. */
-    public static void a(Activity a, d appOptions, String appId, String... zoneIds) {
+    public static void configure(Activity a, AdColonyAppOptions appOptions, String appId, String... zoneIds) {
         activity = a;
         options = appOptions;
     }
 
     /** Requests an ad for the zone; false when the SDK is not configured. */
-    public static boolean a(final String zoneId, final i listener) {
+    public static boolean requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener) {
         if (activity == null) {
             return false;
         }
-        AdPlaceholder.later(() -> listener.a(new h(zoneId, listener)));
+        AdPlaceholder.later(() -> listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener)));
         return true;
     }
 }

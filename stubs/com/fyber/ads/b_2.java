@@ -1,6 +1,0 @@
-// Stand-in for the Fyber SDK's ad format (minified as com.fyber.ads.b_2), given when no ad is
-// available; the stand-ins always fill, so none is ever given.
-package com.fyber.ads;
-
-public enum b_2 {
-}

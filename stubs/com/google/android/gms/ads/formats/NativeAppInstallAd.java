@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's native app install ad; the app only keeps a null one.
+package com.google.android.gms.ads.formats;
+
+public abstract class NativeAppInstallAd {
+}

@@ -1,6 +1,0 @@
-// Stand-in for a Google Mobile Ads SDK native ad type (minified as
-// com.google.android.gms.ads.formats.h); the app only keeps a null one.
-package com.google.android.gms.ads.formats;
-
-public abstract class h {
-}
