@@ -104,7 +104,7 @@ public class AppRun {
         }
         set(null, AdNetworkManager.class, "currentLoadingNetwork", "");
         set(null, AdNetworkManager.class, "clickAdInProgress", false);
-        set(null, AdNetworkManager.class, "interstitialDisplayed", false);
+        set(null, AdNetworkManager.class, "clickRewardOffered", false);
         set(null, FacebookAdNetwork.class, "checkinLoading", false);
         set(null, FacebookAdNetwork.class, "interstitialLoading", false);
         set(null, AppPrefs.class, "firstClickCache", -1);

@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         Log.d("moneycube", "MainActivity onResume");
         super.onResume();
-        AdNetworkManager.onPause();
+        AdNetworkManager.onResume();
 
         if (!AppSession.getInstance().hasUser()) {
             return;
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity {
             startTimer = null;
         }
         super.onStop();
-        AdNetworkManager.onResume();
+        AdNetworkManager.onStop();
     }
 
     @Override
@@ -548,11 +548,11 @@ public class MainActivity extends BaseActivity {
                 if (!placementId.isEmpty()) {
                     int clickBonus = AdNetworkManager.rollClickReward(placementId);
                     if (clickBonus > 0) {
-                        AdNetworkManager.setInterstitialDisplayed(true);
+                        AdNetworkManager.setClickRewardOffered(true);
                         tip = getString(R.string.show_click_ad_with_click_reward, String.valueOf(clickBonus));
                         spanned = Html.fromHtml(tip);
                     } else {
-                        AdNetworkManager.setInterstitialDisplayed(false);
+                        AdNetworkManager.setClickRewardOffered(false);
                         tip = getResources().getString(R.string.show_click_ad);
                     }
                 } else {

@@ -39,7 +39,7 @@ public class AdNetworkManager
     private static int lastNetworkIndex = -1;
     private static ArrayList<String > loadedClickAds = new ArrayList<String>();
     private static boolean clickAdInProgress;
-    private static boolean interstitialDisplayed;
+    private static boolean clickRewardOffered;
     private static String lastShownAd = "";
 
     private static ArrayList<String> clickAdsToLoad;
@@ -77,7 +77,7 @@ public class AdNetworkManager
         boolean state = initialized;
     }
 
-    public static void onResume() {
+    public static void onStop() {
         if (initialized) {
             MopubAdNetwork.onStop();
         }
@@ -93,7 +93,7 @@ public class AdNetworkManager
         }
     }
 
-    public static void onPause()
+    public static void onResume()
     {
         if (initialized)
         {
@@ -211,7 +211,7 @@ public class AdNetworkManager
             String id = networkIds.get(i);
             AdPlacement ad = adDataByNetwork.get(id);
 
-            if (ad != null && ad.isClickLimitReached())
+            if (ad != null && ad.hasClicksLeft())
                 result.add(ad.getPlacementId());
         }
 
@@ -407,7 +407,7 @@ public class AdNetworkManager
 
             AdPlacement ad = adDataByNetwork.get(network);
 
-            if (!ad.isClickLimitReached())
+            if (!ad.hasClicksLeft())
                 return;
 
             if (loaded) {
@@ -432,9 +432,9 @@ public class AdNetworkManager
     {
         Log.d("moneycube", "AdNetworkManager onInterstitialClicked " + network + " " + type);
 
-        if (isInterstitialDisplayed())
+        if (isClickRewardOffered())
         {
-            setInterstitialDisplayed(false);
+            setClickRewardOffered(false);
             int clicks = AppSession.getInstance().getConfig().getInterstitialClickCount(network);
             NetworkManager.getInstance().reqAddClicks(clicks, "click_interstitial", null);
             AppSession.getInstance().getUser().addPoints(clicks);
@@ -451,7 +451,7 @@ public class AdNetworkManager
         if (type.equals("interstitialClick"))
             setClickAdInProgress(true);
 
-        if (isInterstitialDisplayed() && type.equals("interstitialCheckin"))
+        if (isClickRewardOffered() && type.equals("interstitialCheckin"))
         {
             int clicks = AppSession.getInstance().getConfig().getInterstitialClickCount(network);
             Context appContext = MyApplication.getAppContext();
@@ -620,7 +620,7 @@ public class AdNetworkManager
                 String network = networkIds.get(i);
                 AdPlacement data = adDataByNetwork.get(network);
 
-                if (data.isClickLimitReached()) {
+                if (data.hasClicksLeft()) {
                     found = true;
                     break;
                 }
@@ -666,7 +666,7 @@ public class AdNetworkManager
         else
             AdColonyAdNetwork.showInterstitial("YOUR_ADCOLONY_CHECKIN_ZONE");
 
-        setInterstitialDisplayed(rollClickReward(network) > 0);
+        setClickRewardOffered(rollClickReward(network) > 0);
     }
 
     public static int rollClickReward(String type)
@@ -702,14 +702,14 @@ public class AdNetworkManager
     }
 
     // Whether clicking the displayed interstitial grants clicks
-    public static void setInterstitialDisplayed(boolean status)
+    public static void setClickRewardOffered(boolean offered)
     {
-        interstitialDisplayed = status;
+        clickRewardOffered = offered;
     }
 
-    public static boolean isInterstitialDisplayed()
+    public static boolean isClickRewardOffered()
     {
-        return interstitialDisplayed;
+        return clickRewardOffered;
     }
 
     private static void reserved()

@@ -75,7 +75,7 @@ public class AdPlacement {
         return waitTime;
     }
 
-    public boolean isClickLimitReached() {
+    public boolean hasClicksLeft() {
         int maxClicks = AppSession.getInstance().getConfig().getOfferNum(placementId, "click");
         int clicks = AppSession.getInstance().getUser().getCounter(placementId, "click");
         return clicks < maxClicks;

@@ -48,8 +48,8 @@ public class UnityAdNetwork extends TestModeFlags {
             }
 
             @Override
-            public void onPlacementContentStateChange(String placementId, PlacementContent placementContent, UnityMonetization.PlacementContentState placementContentState, UnityMonetization.PlacementContentState placementContentState1) {
-                Log.d("moneycube", "UnityAdNetwork onPlacementContentStateChange " + placementId + " " + placementContentState.toString() + " " + placementContentState1.toString());
+            public void onPlacementContentStateChange(String placementId, PlacementContent placementContent, UnityMonetization.PlacementContentState previousState, UnityMonetization.PlacementContentState newState) {
+                Log.d("moneycube", "UnityAdNetwork onPlacementContentStateChange " + placementId + " " + previousState.toString() + " " + newState.toString());
             }
 
             @Override
