@@ -85,10 +85,10 @@ public class AppRun {
         // Robolectric's paused clock starts near 1970, and the framework (DateUtils.isToday) reads it.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppSession session = AppSession.getInstance();
-        for (String name : new String[]{"user", "config", "tasks", "checkinTask", "watchVideoCodes"}) {
+        for (String name : new String[]{"user", "config", "tasks", "checkinTask", "redeemLog"}) {
             set(session, AppSession.class, name, null);
         }
-        set(session, AppSession.class, "adLoaded", false);
+        set(session, AppSession.class, "accelerating", false);
         set(session, AppSession.class, "taskListValid", true);
         set(null, TabSelector.class, "instance", null);
         Field loaded = AdNetworkManager.class.getDeclaredField("loadedClickAds");

@@ -60,9 +60,9 @@ public class ChooseRewardFragment extends Fragment {
                     // is logged and skipped, so one bad entry does not drop the others.
                     items = usaRewards.getJSONArray(rewardType);
                     CountryRewardGroup group = new CountryRewardGroup();
-                    // countryCode holds the payment method name here. CountryRewardAdapter builds
-                    // the "reward_name_" string key and the paypal check from it.
-                    group.countryCode = rewardType;
+                    // CountryRewardAdapter builds the "reward_name_" string key and the paypal
+                    // check from the reward type.
+                    group.rewardType = rewardType;
                     group.rewards = items;
                     groups.add(group);
                 } catch (JSONException e) {
@@ -75,7 +75,7 @@ public class ChooseRewardFragment extends Fragment {
     }
 
     public class CountryRewardGroup {
-        public String countryCode;
+        public String rewardType;
         public JSONArray rewards;
     }
 }

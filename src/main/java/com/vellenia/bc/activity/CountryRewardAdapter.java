@@ -27,8 +27,7 @@ import java.util.List;
 public class CountryRewardAdapter extends RecyclerView.Adapter {
 
     /**
-     * The country passed in ("usa" from ChooseRewardFragment). Each group's countryCode is a
-     * payment method name instead.
+     * The country passed in ("usa" from ChooseRewardFragment).
      */
     private String countryCode;
     private List<ChooseRewardFragment.CountryRewardGroup> rewardGroups;
@@ -71,7 +70,7 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
         final ChooseRewardFragment.CountryRewardGroup group = rewardGroups.get(position);
 
         // Reward type name
-        int id = context.getResources().getIdentifier("reward_name_" + group.countryCode, "string", context.getPackageName());
+        int id = context.getResources().getIdentifier("reward_name_" + group.rewardType, "string", context.getPackageName());
         if (id != 0) {
             String name = context.getResources().getString(id);
             holder.titleText.setText(name);
@@ -83,7 +82,7 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
         // rewards and handler.
         if (holder.rewardRecycler.getTag() != group) {
             holder.rewardRecycler.setTag(group);
-            final RewardAdapter rewardAdapter = new RewardAdapter(countryCode, group.countryCode, group.rewards);
+            final RewardAdapter rewardAdapter = new RewardAdapter(countryCode, group.rewardType, group.rewards);
             rewardAdapter.setListener(new RewardAdapter.OnRewardClickListener() {
                 @Override
                 public void onItemClick(View v, int p) {
@@ -96,7 +95,7 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
                     String info;
 
                     // PayPal gets its own dialog text. Every other method uses the card text.
-                    if (group.countryCode.equals("paypal"))
+                    if (group.rewardType.equals("paypal"))
                         info = context.getResources().getString(R.string.choose_reward_dialog_info_paypal);
                     else
                         info = context.getResources().getString(R.string.choose_reward_dialog_info_card);
@@ -112,7 +111,7 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
                             // Confirming stores country, method and reward id on the user, sends
                             // the request with no callback, and closes the hosting activity right
                             // away.
-                            AppSession.getInstance().getUser().setGettingReward(countryCode, group.countryCode, rewardId);
+                            AppSession.getInstance().getUser().setGettingReward(countryCode, group.rewardType, rewardId);
                             NetworkManager.getInstance().reqSetReward(null);
                             activity.finish();
                         }

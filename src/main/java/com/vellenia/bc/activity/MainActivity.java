@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
                         // cooldown is checked, then the one-time first reward. The daily ad limit
                         // is checked only at the start of a run, when continuous clicks are 0.
                         long remaining = user.getRemainingClickTime();
-                        if (AppSession.getInstance().isAdLoaded()) {
+                        if (AppSession.getInstance().isAccelerating()) {
                             break;
                         }
                         if (remaining > 0) {
@@ -371,14 +371,13 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        // isAdLoaded serves as the accelerating flag here. Coming back while it is set resumes the
-        // accelerate timer.
+        // Coming back while accelerating resumes the accelerate timer.
         if (AppSession.getInstance().isTaskListValid()) {
             refreshTaskList();
         }
         refreshProgress();
         refreshRewardView();
-        if (AppSession.getInstance().isAdLoaded()) {
+        if (AppSession.getInstance().isAccelerating()) {
             startAccelerating();
         }
     }
@@ -615,7 +614,7 @@ public class MainActivity extends BaseActivity {
         if (countdownTimer == null && AppSession.getInstance().getUser().getRemainingPoints() > 0) {
             clickAdLoading = true;
             setClickAdLoading(true);
-            setHongbaoEnabled(true);
+            setHongbaoGreyedOut(true);
         }
 
         AdNetworkManager.loadClickAds(AdNetworkManager.getClickAdsSortedByShowPriority());
@@ -631,7 +630,7 @@ public class MainActivity extends BaseActivity {
             setClickAdLoading(false);
 
             if (loaded) {
-                setHongbaoEnabled(false);
+                setHongbaoGreyedOut(false);
             } else {
                 clickAdTipText.setVisibility(View.VISIBLE);
                 clickAdTipText.setText(R.string.load_click_ad_failed);
@@ -695,11 +694,11 @@ public class MainActivity extends BaseActivity {
         clickAdTipText.setVisibility(View.INVISIBLE);
         int limitState = AdNetworkManager.getClickAdLimitState();
         if (limitState == -1) {
-            setHongbaoEnabled(true);
+            setHongbaoGreyedOut(true);
         } else if (limitState == 0) {
             requestClickAd(false);
         } else if (limitState == 1) {
-            setHongbaoEnabled(false);
+            setHongbaoGreyedOut(false);
             AdNetworkManager.loadClickAds(AdNetworkManager.getClickAdsSortedByShowPriority());
         }
 
@@ -775,7 +774,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (remaining <= 0) {
-                                    setHongbaoEnabled(false);
+                                    setHongbaoGreyedOut(false);
                                     countdownText.setVisibility(View.INVISIBLE);
 
                                     // When the cooldown ends, -1 (no clicks left today) greys the
@@ -783,7 +782,7 @@ public class MainActivity extends BaseActivity {
                                     // request.
                                     int limit = AdNetworkManager.getClickAdLimitState();
                                     if (limit == -1) {
-                                        setHongbaoEnabled(true);
+                                        setHongbaoGreyedOut(true);
                                     } else if (limit == 0 && AdNetworkManager.getFirstLoadedClickAd().isEmpty()) {
                                         refreshClickAd();
                                     }
@@ -800,20 +799,19 @@ public class MainActivity extends BaseActivity {
                 countdownTimer.schedule(task, 0, 1000);
             }
 
-            setHongbaoEnabled(true);
+            setHongbaoGreyedOut(true);
         } else {
             countdownText.setVisibility(View.INVISIBLE);
-            setHongbaoEnabled(false);
+            setHongbaoGreyedOut(false);
         }
     }
 
     /**
-     * Going by the code, true means greyed out: it applies grayscale to the button and reward
-     * images and turns the texts grey. False restores the colours. Callers pass true during
-     * cooldown, no-click-left and ad-loading states.
+     * True applies grayscale to the button and reward images and turns the texts grey. False
+     * restores the colours. Callers pass true during cooldown, no-click-left and ad-loading states.
      */
-    public void setHongbaoEnabled(boolean enabled) {
-        if (enabled) {
+    public void setHongbaoGreyedOut(boolean greyedOut) {
+        if (greyedOut) {
             Utils.setGrayscale(hongbaoButton);
             Utils.setGrayscale(moneyImage);
             Utils.setGrayscale(cardBgImage);
@@ -911,7 +909,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // While accelerating, only share, rate and sound stay usable.
-        if (AppSession.getInstance().isAdLoaded() && view.getId() != R.id.shareButton
+        if (AppSession.getInstance().isAccelerating() && view.getId() != R.id.shareButton
                 && view.getId() != R.id.rateButton && view.getId() != R.id.soundButton) {
             Toast.makeText(MainActivity.this, R.string.is_accelerating_click, Toast.LENGTH_LONG).show();
             return;
@@ -989,7 +987,7 @@ public class MainActivity extends BaseActivity {
         }
 
         UserInfo user = AppSession.getInstance().getUser();
-        if (AppSession.getInstance().isAdLoaded()) {
+        if (AppSession.getInstance().isAccelerating()) {
             return;
         }
 
@@ -1026,7 +1024,7 @@ public class MainActivity extends BaseActivity {
             Date now = new Date();
             AppPrefs.setLastAcceleratingTime(now.getTime());
 
-            AppSession.getInstance().setAdLoaded();
+            AppSession.getInstance().setAccelerating();
             accelerateTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
@@ -1052,8 +1050,8 @@ public class MainActivity extends BaseActivity {
 
     private void stopAccelerating() {
         // The flag is cleared even when no timer is running, which ends the accelerating state
-        // left by setAdLoaded.
-        AppSession.getInstance().clearAdLoaded();
+        // left by setAccelerating.
+        AppSession.getInstance().clearAccelerating();
         if (accelerateTimer != null) {
             accelerateTimer.cancel();
             accelerateTimer = null;
@@ -1401,7 +1399,7 @@ public class MainActivity extends BaseActivity {
 
     public void refreshProgress() {
         // The rate prompt is skipped while accelerating, so ticks are not interrupted by a dialog.
-        if (!AppSession.getInstance().isAdLoaded()) {
+        if (!AppSession.getInstance().isAccelerating()) {
             showMilestoneIfNeeded();
         }
 
@@ -1462,7 +1460,7 @@ public class MainActivity extends BaseActivity {
         // Once nothing is left to click, accelerating stops and the accelerating flag is cleared.
         if (totalClickCountsLeft == 0) {
             stopAccelerating();
-            AppSession.getInstance().clearAdLoaded();
+            AppSession.getInstance().clearAccelerating();
         }
 
         lastProgressValue = user.getTotalPoints();

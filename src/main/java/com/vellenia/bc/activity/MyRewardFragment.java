@@ -67,7 +67,7 @@ public class MyRewardFragment extends Fragment {
     }
 
     private JSONArray getRedeemLog() {
-        return AppSession.getInstance().getWatchVideoCodes();
+        return AppSession.getInstance().getRedeemLog();
     }
 
     private void showLog() {

@@ -16,12 +16,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Lists the reward codes for one reward key and theme. A null code array shows an empty list.
+ * Lists the reward codes for one country and reward type. A null code array shows an empty list.
  */
 public class RewardAdapter extends RecyclerView.Adapter {
     private Context context;
-    private String rewardKey;
-    private String rewardTheme;
+    private String countryCode;
+    private String rewardType;
     private JSONArray rewardCodes;
     private OnRewardClickListener listener;
 
@@ -35,9 +35,9 @@ public class RewardAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public RewardAdapter(String key, String theme, JSONArray codes) {
-        this.rewardKey = key;
-        this.rewardTheme = theme;
+    public RewardAdapter(String countryCode, String rewardType, JSONArray codes) {
+        this.countryCode = countryCode;
+        this.rewardType = rewardType;
         this.rewardCodes = codes;
     }
 
@@ -80,14 +80,14 @@ public class RewardAdapter extends RecyclerView.Adapter {
             String amount = String.format(this.context.getString(R.string.amount), amountInt);
             holder.amountView.setText(amount);
 
-            // The cost depends on the key, the theme and the amount, not on the code string
-            // itself.
-            int cost = config.getHongbaoClicks(this.rewardKey, this.rewardTheme, amountInt);
+            // The cost depends on the country, the reward type and the amount, not on the code
+            // string itself.
+            int cost = config.getHongbaoClicks(this.countryCode, this.rewardType, amountInt);
             holder.costView.setText(String.valueOf(cost));
 
-            // The background drawable is named bg_reward_<theme>. If no such drawable exists,
+            // The background drawable is named bg_reward_<rewardType>. If no such drawable exists,
             // getIdentifier returns 0.
-            String imgName = "bg_reward_" + this.rewardTheme;
+            String imgName = "bg_reward_" + this.rewardType;
             int imgResId = context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
             holder.backgroundView.setImageResource(imgResId);
         }

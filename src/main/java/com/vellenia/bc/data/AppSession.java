@@ -23,11 +23,11 @@ public class AppSession {
     private ArrayList<DisplayItem> tasks;
 
     private boolean taskListValid = true;
-    private boolean adLoaded;
+    private boolean accelerating;
     private boolean adsEnabled = true;
 
     private CheckinTask checkinTask;
-    private JSONArray watchVideoCodes;
+    private JSONArray redeemLog;
 
     private AppSession() {
 
@@ -42,16 +42,16 @@ public class AppSession {
         this.device.collect();
     }
 
-    public boolean isAdLoaded() {
-        return this.adLoaded;
+    public boolean isAccelerating() {
+        return this.accelerating;
     }
 
-    public void setAdLoaded() {
-        this.adLoaded = true;
+    public void setAccelerating() {
+        this.accelerating = true;
     }
 
-    public void clearAdLoaded() {
-        this.adLoaded = false;
+    public void clearAccelerating() {
+        this.accelerating = false;
     }
 
     //更新する必要あるかチェック
@@ -188,12 +188,12 @@ public class AppSession {
         return checkinTask;
     }
 
-    public void setWatchVideoCodes(JSONArray codes) {
-        this.watchVideoCodes = codes;
+    public void setRedeemLog(JSONArray log) {
+        this.redeemLog = log;
     }
 
-    public JSONArray getWatchVideoCodes() {
-        return this.watchVideoCodes;
+    public JSONArray getRedeemLog() {
+        return this.redeemLog;
     }
 
     public void disableAds() {

@@ -107,7 +107,7 @@ public class ServerSettingData
 	 * Returns the cost in clicks of a reward worth amount in the country's currency. It returns
 	 * Integer.MAX_VALUE when the country, unit, rate or cost tier is missing.
 	 */
-	public int getHongbaoClicks(String country, String currencyCode, int amount)
+	public int getHongbaoClicks(String country, String rewardType, int amount)
 	{
 		JSONObject reward = getCountryRewardList(country);
 		if (reward == null)

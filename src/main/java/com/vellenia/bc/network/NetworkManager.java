@@ -193,7 +193,7 @@ public class NetworkManager {
                 session.getUser().setBonusPoints(bonusPoints);
             }
             if (data.has("log")) {
-                session.setWatchVideoCodes(data.getJSONArray("log"));
+                session.setRedeemLog(data.getJSONArray("log"));
             }
         } catch (JSONException e) {
             Log.e("moneycube", "NetworkManager store error: " + e.getMessage());
