@@ -52,8 +52,7 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
         // always creates a holder before binding it.
         context = parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_view_country_reward, parent, false);
-        CountryViewHolder vh = new CountryViewHolder(v);
-        return vh;
+        return new CountryViewHolder(v);
     }
 
     @Override

@@ -222,11 +222,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 Log.d("moneycube", "mTaskListRecyclerView onItemClick");
-                DisplayItem d = taskAdapter.getTask(position);
+                DisplayItem task = taskAdapter.getTask(position);
                 Intent intent = new Intent();
-                switch (d.getSubtitle()) {
+                switch (task.getSubtitle()) {
                     case "use_app":
-                        AdNetworkManager.showOfferwall(d.getImageUrl(), MainActivity.this);
+                        AdNetworkManager.showOfferwall(task.getImageUrl(), MainActivity.this);
                         break;
                     case "rate":
                         Utils.openAppMarket(MainActivity.this);
@@ -240,11 +240,11 @@ public class MainActivity extends BaseActivity {
                         startActivity(intent);
                         break;
                     case "watch_video": {
-                        AdNetworkManager.showVideo(d.getImageUrl(), MainActivity.this);
+                        AdNetworkManager.showVideo(task.getImageUrl(), MainActivity.this);
                         break;
                     }
                     case "checkin": {
-                        CheckinTask checkinTask = (CheckinTask)d;
+                        CheckinTask checkinTask = (CheckinTask)task;
                         if (checkinTask.isCheckedInToday()) {
                             Toast.makeText(MainActivity.this, R.string.has_checked_in, Toast.LENGTH_LONG).show();
                         } else {

@@ -89,50 +89,50 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final DisplayItem task = tasks.get(position);
 
         if (task.getSubtitle() == "facebookNativeBannerAd") {
-            AdViewHolder holder2 = (AdViewHolder)(holder);
+            AdViewHolder adHolder = (AdViewHolder)(holder);
             // When no banner ad is available, the ad row keeps its inflated layout unchanged.
             NativeBannerAd nativeBannerAd = FacebookAdNetwork.getNativeBannerAd();
             if (nativeBannerAd != null) {
-                holder2.titleView.setText(nativeBannerAd.getAdvertiserName());
-                holder2.infoView.setText(nativeBannerAd.getAdSocialContext());
+                adHolder.titleView.setText(nativeBannerAd.getAdvertiserName());
+                adHolder.infoView.setText(nativeBannerAd.getAdSocialContext());
 
                 // The cast requires the root of the ad layout to be a NativeAdLayout.
-                AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, (NativeAdLayout) holder2.itemView);
+                AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, (NativeAdLayout) adHolder.itemView);
                 // Add the AdChoices icon
                 adOptionsView.setSingleIcon(true);
                 // Recycled ad holders would otherwise stack one AdChoices icon per bind.
-                holder2.adChoicesContainer.removeAllViews();
-                holder2.adChoicesContainer.addView(adOptionsView, 0);
+                adHolder.adChoicesContainer.removeAllViews();
+                adHolder.adChoicesContainer.addView(adOptionsView, 0);
 
-                holder2.sponsoredLabelView.setText(nativeBannerAd.getSponsoredTranslation());
-                holder2.callToActionView.setText(nativeBannerAd.getAdCallToAction());
-                holder2.callToActionView.setVisibility(
+                adHolder.sponsoredLabelView.setText(nativeBannerAd.getSponsoredTranslation());
+                adHolder.callToActionView.setText(nativeBannerAd.getAdCallToAction());
+                adHolder.callToActionView.setVisibility(
                         nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
                 // Register the title, CTA button, info and icon to listen for clicks.
                 List<View> clickableViews = new ArrayList<>();
-                clickableViews.add(holder2.titleView);
-                clickableViews.add(holder2.callToActionView);
-                clickableViews.add(holder2.infoView);
-                clickableViews.add(holder2.iconView);
+                clickableViews.add(adHolder.titleView);
+                clickableViews.add(adHolder.callToActionView);
+                clickableViews.add(adHolder.infoView);
+                clickableViews.add(adHolder.iconView);
                 // The whole row is registered as the ad view, and only the listed child views
                 // respond to clicks.
-                nativeBannerAd.registerViewForInteraction(holder2.itemView, holder2.iconView, clickableViews);
+                nativeBannerAd.registerViewForInteraction(adHolder.itemView, adHolder.iconView, clickableViews);
             }
         } else {
-            TaskAdapter.TaskViewHolder holder2 = (TaskViewHolder)(holder);
+            TaskAdapter.TaskViewHolder taskHolder = (TaskViewHolder)(holder);
 
             // The icon is ic_<subtitle> and the title is task_<subtitle>, both looked up by name.
             // A missing resource gives id 0.
             int drawableId = context.getResources().getIdentifier("ic_" + task.getSubtitle(), "drawable", context.getPackageName());
-            holder2.iconView.setImageResource(drawableId);
+            taskHolder.iconView.setImageResource(drawableId);
 
             int stringId = context.getResources().getIdentifier("task_" + task.getSubtitle(), "string", context.getPackageName());
             // Numbered tasks append their title, so the second video task reads "<title text> #2".
             if (task.getSubtitle() == "use_app" || task.getSubtitle() == "watch_video") {
-                holder2.titleView.setText(context.getString(stringId) + " #" + task.getTitle());
+                taskHolder.titleView.setText(context.getString(stringId) + " #" + task.getTitle());
             } else {
-                holder2.titleView.setText(context.getString(stringId));
+                taskHolder.titleView.setText(context.getString(stringId));
             }
 
             int infoStringId = context.getResources().getIdentifier("task_info_" + task.getSubtitle(), "string", context.getPackageName());
@@ -145,7 +145,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The sort order fills the template's first argument as a string, so a sort order of
             // 50 puts "50" into the text.
             String info = String.format(template, String.valueOf(task.getSortOrder()));
-            holder2.infoView.setText(info);
+            taskHolder.infoView.setText(info);
         }
 
         // Only rows bound after setListener get a click handler.

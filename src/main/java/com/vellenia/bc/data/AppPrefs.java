@@ -103,7 +103,7 @@ public class AppPrefs {
             // The value defaults to true when it has never been stored.
             AppPrefs.firstClickCache = AppPrefs.sharedPreferences.getBoolean(AppPrefs.isFirstClickKey, true) ? 1 : 0;
         }
-        return AppPrefs.firstClickCache == 1 ? true : false;
+        return AppPrefs.firstClickCache == 1;
     }
 
     public static void setFirstClick(boolean val) {

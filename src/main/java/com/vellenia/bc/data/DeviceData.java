@@ -64,10 +64,10 @@ public class DeviceData {
         // The resulting shape is "pkg_1.0_3(Model;Android 9_28;en-US)".
         userAgent = packageName + "_" + appVersionName + "_" + versionCode + "(" + deviceModel + ";" + os + " " + osVersion + ";" + locale + ")";
 
-        TimeZone mTimeZone = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
         // This is the raw offset in seconds and ignores daylight saving. For example, UTC+9 gives
         // 32400.
-        timeZoneOffset = mTimeZone.getRawOffset() / 1000;
+        timeZoneOffset = timeZone.getRawOffset() / 1000;
 
         // The lookup blocks, so it runs off the calling thread. Until it finishes, or if it fails,
         // getAdvertisingId returns "".

@@ -1,8 +1,7 @@
 package com.vellenia.bc.data;
 
 /**
- * Plain display model. Fields are protected so subclasses can fill them directly. setImageUrl's
- * parameter is named iconUrl.
+ * Plain display model. Fields are protected so subclasses can fill them directly.
  */
 public class DisplayItem
 {
@@ -31,9 +30,9 @@ public class DisplayItem
 	{
 		return imageUrl;
 	}
-	public void setImageUrl(String iconUrl)
+	public void setImageUrl(String imageUrl)
 	{
-		this.imageUrl = iconUrl;
+		this.imageUrl = imageUrl;
 	}
 	
 	public int getSortOrder()

@@ -165,8 +165,8 @@ public class UserInfo
 		// of getHongbaoClicks. A missing config entry gives Integer.MAX_VALUE, so isRedeemable
 		// stays false.
 		String gr = getGettingReward();
-		String [] clearData = gr.split(":");
-		int targetPoints = AppSession.getInstance().getConfig().getHongbaoClicks(clearData[0], clearData[1], Integer.parseInt(clearData[2]));
+		String [] fields = gr.split(":");
+		int targetPoints = AppSession.getInstance().getConfig().getHongbaoClicks(fields[0], fields[1], Integer.parseInt(fields[2]));
 		return targetPoints;
 	}
 	
@@ -403,9 +403,9 @@ public class UserInfo
 		{
 			c = todayOfferCounts.getInt("click");
 		}
-		catch (JSONException e1)
+		catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		return c;

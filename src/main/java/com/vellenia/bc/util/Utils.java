@@ -132,13 +132,11 @@ public class Utils {
     }
 
     public static boolean isValidAlipay(String account) {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 
     public static boolean isValidPaypal(String account) {
-        boolean flag = isValidEmail(account);
-        return flag;
+        return isValidEmail(account);
     }
 
     public static boolean isValidEmail(String email) {
