@@ -35,13 +35,13 @@ public class AccountEditActivity extends BaseActivity {
 
         initToolbar(accountType.equals("paypal") ? R.string.title_account_paypal : R.string.title_account_email);
 
-        accountInput = (EditText) findViewById(R.id.accountInput);
+        accountInput = findViewById(R.id.accountInput);
         accountInput.setText(AppSession.getInstance().getUser().getAccountByType(accountType));
         if (accountType.equals("paypal"))
             accountInput.setHint(R.string.redeem_paypal_empty);
         else
             accountInput.setHint(R.string.redeem_email_empty);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
     }
 
     public void onClickSaveButton(View v) {

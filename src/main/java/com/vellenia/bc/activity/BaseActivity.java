@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * closes the screen.
      */
     protected void initToolbar(int titleId) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(titleId);
         setSupportActionBar(toolbar);
 

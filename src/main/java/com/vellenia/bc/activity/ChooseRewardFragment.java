@@ -31,7 +31,7 @@ public class ChooseRewardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_choose_reward, container, false);
 
-        rewardRecycler = (RecyclerView) view.findViewById(R.id.recycleViewCountryRewards);
+        rewardRecycler = view.findViewById(R.id.recycleViewCountryRewards);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

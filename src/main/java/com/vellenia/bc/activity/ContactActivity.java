@@ -18,7 +18,7 @@ public class ContactActivity extends BaseActivity {
 
         initToolbar(R.string.title_contact);
 
-        TextView contactText = (TextView) findViewById(R.id.contactText);
+        TextView contactText = findViewById(R.id.contactText);
         contactText.setText(AppSession.getInstance().getConfig().getContactUs());
     }
 }

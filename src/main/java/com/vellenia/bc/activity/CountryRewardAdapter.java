@@ -145,8 +145,8 @@ public class CountryRewardAdapter extends RecyclerView.Adapter {
         public CountryViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(R.id.rewardTitle);
-            rewardRecycler = (RecyclerView) view.findViewById(R.id.rewardList);
+            titleText = view.findViewById(R.id.rewardTitle);
+            rewardRecycler = view.findViewById(R.id.rewardList);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rewardRecycler.setLayoutManager(linearLayoutManager);

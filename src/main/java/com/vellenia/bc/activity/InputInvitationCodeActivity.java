@@ -34,12 +34,12 @@ public class InputInvitationCodeActivity extends BaseActivity {
 
         initToolbar(R.string.title_input_invitation_code);
 
-        TextView infoText = (TextView) findViewById(R.id.invitationCodeInfo);
+        TextView infoText = findViewById(R.id.invitationCodeInfo);
         int reward = AppSession.getInstance().getConfig().getInviteeReward();
         infoText.setText(String.format(getString(R.string.input_invitation_code_info), String.valueOf(reward)));
 
-        codeInput = (EditText) findViewById(R.id.invitationCodeInput);
-        submitButton = (Button) findViewById(R.id.submitButton);
+        codeInput = findViewById(R.id.invitationCodeInput);
+        submitButton = findViewById(R.id.submitButton);
     }
 
     public void onClickSubmitButton(View v) {

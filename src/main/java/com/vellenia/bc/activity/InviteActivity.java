@@ -23,10 +23,10 @@ public class InviteActivity extends BaseActivity {
         initToolbar(R.string.title_invite);
 
         invitationCode = AppSession.getInstance().getUser().getInvitationCode();
-        TextView codeText = (TextView) findViewById(R.id.invitationCode);
+        TextView codeText = findViewById(R.id.invitationCode);
         codeText.setText(invitationCode);
 
-        TextView rewardText = (TextView) findViewById(R.id.inviteRewardInfo);
+        TextView rewardText = findViewById(R.id.inviteRewardInfo);
         int reward = AppSession.getInstance().getConfig().getInviterReward();
         rewardText.setText(String.format(getString(R.string.invite_reward_info), String.valueOf(reward)));
     }

@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        taskRecycler = (RecyclerView) taskSheet.findViewById(R.id.recycleViewTaskList);
+        taskRecycler = taskSheet.findViewById(R.id.recycleViewTaskList);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         taskRecycler.setLayoutManager(gridLayoutManager);
         taskAdapter = new TaskAdapter(null);
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity {
         FacebookAdNetwork.refreshNativeBanner();
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(1);
+        nm.cancel(PushService.NOTIFICATION_ID);
     }
 
     @Override
@@ -1322,14 +1322,14 @@ public class MainActivity extends BaseActivity {
     }
     private void loadTaskBannerAd() {
         AppSession.getInstance().getConfig().getBanner("task");
-        LinearLayout bannerAdContainer = (LinearLayout)taskSheet.findViewById(R.id.bannerContainerTaskList);
+        LinearLayout bannerAdContainer = taskSheet.findViewById(R.id.bannerContainerTaskList);
         taskBannerAd = new AdView(this, "FACEBOOK_TASK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         bannerAdContainer.addView(taskBannerAd);
         taskBannerAd.loadAd();
     }
     private void loadMainBannerAd() {
         AppSession.getInstance().getConfig().getBanner("main");
-        LinearLayout bannerAdContainer = (LinearLayout)findViewById(R.id.bannerAdContainer);
+        LinearLayout bannerAdContainer = findViewById(R.id.bannerAdContainer);
         mainBannerAd = new AdView(this, "FACEBOOK_MAIN_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         bannerAdContainer.addView(mainBannerAd);
         mainBannerAd.loadAd();

@@ -31,8 +31,8 @@ public class MyRewardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_reward, container, false);
 
-        logList = (ListView) view.findViewById(R.id.logList);
-        emptyText = (TextView) view.findViewById(R.id.textNoLog);
+        logList = view.findViewById(R.id.logList);
+        emptyText = view.findViewById(R.id.textNoLog);
         logList.setEmptyView(emptyText);
 
         return view;

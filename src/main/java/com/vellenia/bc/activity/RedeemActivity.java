@@ -39,7 +39,7 @@ public class RedeemActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_redeem);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_redeem);
         setSupportActionBar(toolbar);
 
@@ -63,7 +63,7 @@ public class RedeemActivity extends BaseActivity {
         String rewardAmount = rewardInfo[2];
 
         // Reward name
-        TextView rewardNameTextView = (TextView) findViewById(R.id.rewardNameTextView);
+        TextView rewardNameTextView = findViewById(R.id.rewardNameTextView);
         // e.g. "paypal" -> "reward_name_paypal_singular". If that string does not exist the id is
         // 0, and setText(0) throws Resources.NotFoundException.
         String resourceName = "reward_name_" + rewardName + "_singular";
@@ -71,33 +71,33 @@ public class RedeemActivity extends BaseActivity {
         rewardNameTextView.setText(id);
 
         // Reward amount
-        TextView amountTv = (TextView) findViewById(R.id.rewardAmountTv);
+        TextView amountTv = findViewById(R.id.rewardAmountTv);
         // Integer.decode accepts decimal, "0x"/"#" hex and leading-zero octal, so "010" shows as
         // 8. A non-numeric amount throws NumberFormatException.
         amountTv.setText(String.format(getString(R.string.amount), Integer.decode(rewardAmount)));
 
         // Account info
-        nameInput = (TextView) findViewById(R.id.nameText);
+        nameInput = findViewById(R.id.nameText);
         nameInput.setText(AppSession.getInstance().getUser().getFirstName());
-        accountInput = (TextView) findViewById(R.id.accountText);
+        accountInput = findViewById(R.id.accountText);
 
         // Reward pic
-        ImageView rewardIv = (ImageView) findViewById(R.id.rewardIv);
+        ImageView rewardIv = findViewById(R.id.rewardIv);
         resourceName = "bg_reward_" + rewardName + "_big";
         id = getResources().getIdentifier(resourceName, "drawable", getPackageName());
         // An id of 0, meaning no matching drawable, leaves the image empty.
         rewardIv.setImageResource(id);
 
         // Country info
-        TextView rewardCountryInfoTv = (TextView) findViewById(R.id.rewardCountryInfoTv);
+        TextView rewardCountryInfoTv = findViewById(R.id.rewardCountryInfoTv);
         String countryName = Utils.getStringByName(countryCode);
         rewardCountryInfoTv.setText(String.format(getString(R.string.redeem_reward_country_info), countryName));
 
         // Paypal info
-        TextView paypalInfo = (TextView) findViewById(R.id.paypalInfo);
+        TextView paypalInfo = findViewById(R.id.paypalInfo);
 
         // Account type label
-        TextView rewardTypeTextView = (TextView) findViewById(R.id.rewardTypeTextView);
+        TextView rewardTypeTextView = findViewById(R.id.rewardTypeTextView);
 
         // PayPal rewards use the PayPal account and hide the country note. All others use the
         // email account. accountType also drives validation and the error messages.
@@ -124,7 +124,7 @@ public class RedeemActivity extends BaseActivity {
             rewardCountryInfoTv.setVisibility(View.VISIBLE);
         }
 
-        withdrawButton = (Button) findViewById(R.id.withdrawButton);
+        withdrawButton = findViewById(R.id.withdrawButton);
     }
 
     public void onClickWithdrawButton(View v) {

@@ -30,7 +30,7 @@ public class RewardActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_reward);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_reward);
         setSupportActionBar(toolbar);
 
@@ -48,8 +48,8 @@ public class RewardActivity extends BaseActivity {
         // pager titles tab_my_reward.
         tabFragments.add(new MyRewardFragment());
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new RewardPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
 

@@ -30,7 +30,7 @@ public class UserActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_user);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_user);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -41,11 +41,11 @@ public class UserActivity extends BaseActivity {
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
-        inviteCodeText = (TextView) findViewById(R.id.invitationCode);
+        inviteCodeText = findViewById(R.id.invitationCode);
         inviteCodeText.setText(AppSession.getInstance().getUser().getInvitationCode());
-        clicksText = (TextView) findViewById(R.id.clicks);
+        clicksText = findViewById(R.id.clicks);
 
-        infoList = (ListView) findViewById(R.id.infoList);
+        infoList = findViewById(R.id.infoList);
         infoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> p, View v, int pos, long id) {

@@ -18,13 +18,13 @@ import com.vellenia.bc.activity.SplashActivity;
 
 /**
  * Started by MainActivity when a click cooldown begins, with the cooldown length in the long extra
- * "interval" (ms). When it has passed and the app is in the background, it posts notification 1,
+ * "interval" (ms). When it has passed and the app is in the background, it posts its notification,
  * the one MainActivity.onResume cancels, then stops itself.
  */
 public class PushService extends Service {
 
     private static final String CHANNEL_ID = "cooldown";
-    private static final int NOTIFICATION_ID = 1;
+    public static final int NOTIFICATION_ID = 1;
 
     private Handler handler = new Handler();
     private Runnable pushTask;
@@ -69,7 +69,7 @@ public class PushService extends Service {
         Log.d("moneycube", "PushService showNotification");
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(channel);
