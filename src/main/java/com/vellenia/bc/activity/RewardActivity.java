@@ -56,8 +56,8 @@ public class RewardActivity extends BaseActivity {
         // Without extras, or with "openMyRewards" false, the first tab is shown.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            boolean showReward = getIntent().getExtras().getBoolean("openMyRewards");
-            if (showReward) {
+            boolean openMyRewards = getIntent().getExtras().getBoolean("openMyRewards");
+            if (openMyRewards) {
                 viewPager.setCurrentItem(1);
             }
         }

@@ -67,7 +67,7 @@ public class AdNetworkManager
 
         FyberAdNetwork.init(activity);
         AdColonyAdNetwork.initAdColony(activity);
-        VungleAdNetwork. setup(activity);
+        VungleAdNetwork.setup(activity);
         FacebookAdNetwork.init(activity);
         UnityAdNetwork.init(activity);
         MopubAdNetwork.init(activity);

@@ -33,12 +33,12 @@ public class AdPlacement {
         long remainingTimeMs = -1;
 
         // A stored value of -1 marks a placement never shown.
-        long lastShowTimeMsLong = AppPrefs.getAdShowTime(placementId);
+        long lastShowTimeMs = AppPrefs.getAdShowTime(placementId);
 
-        if(lastShowTimeMsLong != -1){
+        if(lastShowTimeMs != -1){
             // Example: an interval of 60000 ms with the last show 45000 ms ago leaves 15000; 70000
             // ms ago gives -10000, clamped to 0.
-            remainingTimeMs = (AppSession.getInstance().getConfig().getContinuousClicksInterval()) - (new Date().getTime() - lastShowTimeMsLong);
+            remainingTimeMs = (AppSession.getInstance().getConfig().getContinuousClicksInterval()) - (new Date().getTime() - lastShowTimeMs);
             if(remainingTimeMs < 0){
                 remainingTimeMs = 0;
             }
