@@ -85,8 +85,8 @@ public class RewardAdapter extends RecyclerView.Adapter {
             int cost = config.getHongbaoClicks(this.countryCode, this.rewardType, amountInt);
             holder.costView.setText(String.valueOf(cost));
 
-            // The background drawable is named bg_reward_<rewardType>. If no such drawable exists,
-            // getIdentifier returns 0.
+            // The background drawable is named bg_reward_<rewardType>. If no such drawable
+            // exists, getIdentifier returns 0.
             String imgName = "bg_reward_" + this.rewardType;
             int imgResId = context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
             holder.backgroundView.setImageResource(imgResId);

@@ -151,8 +151,8 @@ public class AdColonyAdNetwork {
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
                 Log.d("moneycube", "adcolony requestInterstitial onRequestFilled: " + ad.getZoneID());
-                // Stored under ad.getZoneID() rather than the captured zoneId, so the slot comes from what
-                // the callback reports.
+                // Stored under ad.getZoneID() rather than the captured zoneId, so the slot comes
+                // from what the callback reports.
                 setAdForZone(ad.getZoneID(), ad);
                 AdNetworkManager.onAdLoaded("adcolony", getEventName(ad.getZoneID()), ad.getZoneID(), true);
             }
